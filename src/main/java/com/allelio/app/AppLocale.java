@@ -1,0 +1,130 @@
+package com.allelio.app;
+
+import android.app.Activity;
+import android.app.LocaleManager;
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.content.res.Configuration;
+import android.os.Build;
+import android.os.LocaleList;
+
+import java.util.List;
+import java.util.Locale;
+
+import unnamed.ad0;
+import unnamed.ny0;
+
+/**
+ * Reads and applies the app language. From API 33 the platform LocaleManager holds it. Below that
+ * it is kept under "app_lang" in the "settings" preferences and applied by wrap.
+ */
+public final class AppLocale {
+    public static final int $stable = 0;
+
+    private static final String KEY = "app_lang";
+    public static final AppLocale INSTANCE;
+    private static final List<ny0> languages;
+
+    private AppLocale() {
+
+    }
+
+    // Maps legacy ISO 639 codes to their current form.
+    private static String normalize(String code) {
+        switch (code) {
+            case "in" -> {
+                return "id";
+            }
+            case "iw" -> {
+                return "he";
+            }
+            case "ji" -> {
+                return "yi";
+            }
+            default -> {
+            }
+        }
+        return code;
+    }
+
+    private static SharedPreferences prefs(Context context) {
+        return context.getSharedPreferences("settings", 0);
+    }
+
+    /**
+     * Returns the normalized language code, or an empty string when none is set.
+     */
+    public final String current(Context context) {
+        Context ctx = context;
+        if (Build.VERSION.SDK_INT >= 33) {
+            Locale locale = null;
+            LocaleManager lm = ctx.getSystemService(LocaleManager.class);
+            if (lm != null) {
+                LocaleList locales = lm.getApplicationLocales();
+                if (locales != null) {
+                    // An empty LocaleList counts the same as no LocaleManager: the result is "".
+                    locales = locales.isEmpty() ? null : locales;
+                    if (locales != null) {
+                        locale = locales.get(0);
+                    }
+                }
+            }
+            String language = locale != null ? locale.getLanguage() : null;
+            return normalize(language != null ? language : "");
+        } else {
+            String stored = prefs(ctx).getString("app_lang", "");
+            return normalize(stored != null ? stored : "");
+        }
+    }
+
+    public final List<ny0> getLanguages() {
+        return languages;
+    }
+
+    public final void set(Activity activity, String languageTag) {
+        Activity act = activity;
+        String tag = languageTag;
+        // The preference is written on every API level, so wrap and the pre-33 branch of current
+        // always read the latest choice.
+        prefs(act).edit().putString("app_lang", tag).apply();
+        if (Build.VERSION.SDK_INT >= 33) {
+            LocaleManager lm = act.getSystemService(LocaleManager.class);
+            if (lm != null) {
+                // An empty tag clears the per-app locale, so the app follows the system language
+                // again.
+                lm.setApplicationLocales(tag.length() == 0 ? LocaleList.getEmptyLocaleList() : LocaleList.forLanguageTags(tag));
+            }
+        } else {
+            // Recreating reruns attachBaseContext, where wrap applies the newly stored tag.
+            act.recreate();
+        }
+    }
+
+    // Below API 33 the stored language is applied by wrapping the base context.
+    public final Context wrap(Context context) {
+        Context base = context;
+        if (Build.VERSION.SDK_INT >= 33) {
+            return base;
+        }
+        String stored = prefs(base).getString("app_lang", "");
+        String tag = stored != null ? stored : "";
+        if (tag.length() == 0) {
+            return base;
+        } else {
+            Locale loc = Locale.forLanguageTag(tag);
+            // Also changes the JVM default, which num in FormatKt uses for number formatting.
+            Locale.setDefault(loc);
+            Configuration conf = new Configuration(base.getResources().getConfiguration());
+            conf.setLocale(loc);
+            Context result = base.createConfigurationContext(conf);
+            return result;
+        }
+    }
+
+    static {
+        INSTANCE = new AppLocale();
+        // Offered languages in display order. Each entry pairs a code with the language's own
+        // name.
+        languages = ad0.h0(new ny0[]{new ny0("en", "English"), new ny0("ru", "Русский"), new ny0("ro", "Română"), new ny0("uk", "Українська"), new ny0("de", "Deutsch"), new ny0("fr", "Français"), new ny0("es", "Español"), new ny0("it", "Italiano"), new ny0("pt", "Português"), new ny0("pl", "Polski"), new ny0("tr", "Türkçe"), new ny0("bg", "Български"), new ny0("ka", "ქართული"), new ny0("hy", "Հայերեն"), new ny0("he", "עברית"), new ny0("zh", "中文")});
+    }
+}

@@ -1,0 +1,4 @@
+package com.allelio.app
+
+// Default content type for lazy list items: every item has none.
+internal val NullContentType: (Any?) -> Any? = { null }

@@ -1,0 +1,10 @@
+package com.allelio.app
+
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.withContext
+
+/**
+ * The storage write runs on the IO dispatcher, off the caller's thread.
+ */
+private suspend fun ObdViewModel.saveSnapshot(snapshot: AppData) =
+    withContext(Dispatchers.IO) { Storage.save(ctx, snapshot) }

@@ -1,0 +1,35 @@
+package com.allelio.app
+
+import androidx.compose.foundation.clickable
+import androidx.compose.foundation.layout.fillMaxWidth
+import androidx.compose.foundation.layout.padding
+import androidx.compose.foundation.lazy.LazyItemScope
+import androidx.compose.foundation.shape.RoundedCornerShape
+import androidx.compose.material3.Text
+import androidx.compose.runtime.Composable
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.draw.clip
+import androidx.compose.ui.unit.dp
+import androidx.compose.ui.unit.sp
+
+// One clickable row of the pick dialog; tapping it reports the raw item string.
+@Composable
+internal fun LazyItemScope.PickDialogItemContent(
+    items: List<Any>,
+    index: Int,
+    onPickInlined: (String) -> Unit,
+) {
+    // Every item must be a String; any other type makes this cast throw.
+    val item = items[index] as String
+    // Shows title-cased text but reports the raw item. Clip comes before clickable so the ripple
+    // stays rounded, and the inner padding stays tappable.
+    Text(
+        item.titleCase(),
+        modifier = Modifier
+            .fillMaxWidth()
+            .clip(RoundedCornerShape(8.dp))
+            .clickable { onPickInlined(item) }
+            .padding(horizontal = 6.dp, vertical = 10.dp),
+        fontSize = 16.sp,
+    )
+}

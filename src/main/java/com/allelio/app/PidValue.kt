@@ -1,0 +1,4 @@
+package com.allelio.app
+
+/** A live PID value and its history of recent readings. */
+data class PidValue(val value: Double, val history: List<Float>)

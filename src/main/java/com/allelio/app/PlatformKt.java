@@ -1,0 +1,87 @@
+package com.allelio.app;
+
+import android.content.Context;
+import android.media.ToneGenerator;
+import android.os.Build;
+import android.os.Handler;
+import android.os.Looper;
+
+import com.allelio.app.obd.BleTransport;
+import com.allelio.app.obd.BluetoothClassicTransport;
+import com.allelio.app.obd.DemoTransport;
+import com.allelio.app.obd.ObdTransport;
+import com.allelio.app.obd.WifiTransport;
+
+import unnamed.Failures;
+import unnamed.IntParser;
+import unnamed.StringSearch;
+import unnamed.ToneReleaser;
+
+public final class PlatformKt {
+
+    public static void stopTone(ToneGenerator toneGenerator) {
+        platformBeep$lambda$0(toneGenerator);
+    }
+
+    public static final ObdTransport openTransport(Context context, FoundDevice foundDevice) {
+        ObdTransport obdTransport;
+        switch (foundDevice.getKind()) {
+            case BT:
+                obdTransport = new BluetoothClassicTransport(context, foundDevice.getAddress());
+                break;
+            case BLE:
+                obdTransport = new BleTransport(context, foundDevice.getAddress());
+                break;
+            case WIFI: {
+                // Address has the form "host:port"; the port falls back to 35000
+                int defaultPort = 35000;
+                String address = foundDevice.getAddress();
+                // The host is the text before the colon and the port is the text after it. Without
+                // a colon, both parts are the whole address: "host:35001" gives port 35001, but
+                // "host" gives 35000 because it does not parse.
+                int colon = StringSearch.indexOf(address, ':', 0, 6);
+                String str = colon != -1 ? address.substring(0, colon) : address;
+                String address2 = foundDevice.getAddress();
+                int colon2 = StringSearch.indexOf(address2, ':', 0, 6);
+                String str2 = colon2 != -1 ? address2.substring(colon2 + 1, address2.length()) : address2;
+                Integer intOrNull = IntParser.toIntOrNull(10, str2);
+                if (intOrNull != null) {
+                    defaultPort = intOrNull.intValue();
+                }
+                obdTransport = new WifiTransport(context, str, defaultPort);
+                break;
+            }
+            case DEMO:
+                obdTransport = new DemoTransport();
+                break;
+            default:
+                Failures.fail();
+                obdTransport = null;
+                break;
+        }
+        return obdTransport;
+    }
+
+    public static final void platformBeep(Context context) {
+        // The beep is best effort. Any failure is ignored, and a generator that fails to schedule
+        // is never released.
+        try {
+            // Stream 4 is the alarm stream, and 90 is the volume on the 0–100 scale.
+            final ToneGenerator tg = new ToneGenerator(4, 90);
+            tg.startTone(93, 1400);
+            // The release runs on the main thread at 1800 ms, which is 400 ms after the 1400 ms
+            // tone ends, so the tone is not cut short.
+            new Handler(Looper.getMainLooper()).postDelayed(new ToneReleaser(tg, (byte) 7), 1800L);
+        } catch (Exception e) {
+        }
+    }
+
+    public static final String platformInfo() {
+        // Gives "Android <release> · <manufacturer> <model>".
+        return "Android " + Build.VERSION.RELEASE + " · " + Build.MANUFACTURER + " " + Build.MODEL;
+    }
+
+    private static final void platformBeep$lambda$0(ToneGenerator toneGenerator) {
+        toneGenerator.release();
+    }
+}

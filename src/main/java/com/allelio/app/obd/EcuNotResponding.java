@@ -1,0 +1,14 @@
+package com.allelio.app.obd;
+
+import java.io.IOException;
+
+/**
+ * Extends IOException, so handlers catching IOException also receive this.
+ */
+public final class EcuNotResponding extends IOException {
+    public static final int $stable = 8;
+
+    public EcuNotResponding() {
+        super("ECU not responding");
+    }
+}
