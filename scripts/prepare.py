@@ -69,12 +69,16 @@ for scope, out in (("main", "classes"), ("test", "test-classes")):
             with open(os.path.join(unpacked, "AndroidManifest.xml"), encoding="utf-8") as f:
                 packages.append(re.search(r'package="([^"]+)"', f.read()).group(1))
 
-# 3. aapt
+# 3. aapt, on the app's manifest plus the host activity of Compose tests (as ui-test-manifest adds it)
+with open(os.path.join(base, "src/main/AndroidManifest.xml"), encoding="utf-8") as f:
+    manifest = f.read().replace("</application>", '    <activity android:name="androidx.activity.ComponentActivity" />\n    </application>')
+with open(os.path.join(build, "AndroidManifest.xml"), "w", encoding="utf-8") as f:
+    f.write(manifest)
 gen = os.path.join(build, "generated-sources/aapt")
 shutil.rmtree(gen, ignore_errors=True)
 os.makedirs(gen)
 cmd = ["aapt", "package", "-f", "-m", "--auto-add-overlay", "--no-version-vectors",
-       "-M", os.path.join(base, "src/main/AndroidManifest.xml"), "-S", os.path.join(base, "src/main/res")]
+       "-M", os.path.join(build, "AndroidManifest.xml"), "-S", os.path.join(base, "src/main/res")]
 for res in res_dirs:
     cmd += ["-S", res]
 assets = os.path.join(base, "src/main/assets")
@@ -89,7 +93,7 @@ os.remove(os.path.join(gen, "com/allelio/app/R.java"))
 conf = os.path.join(build, "test-classes/com/android/tools")
 os.makedirs(conf, exist_ok=True)
 with open(os.path.join(conf, "test_config.properties"), "w") as f:
-    f.write(f"android_merged_manifest={os.path.join(base, 'src/main/AndroidManifest.xml')}\n"
+    f.write(f"android_merged_manifest={os.path.join(build, 'AndroidManifest.xml')}\n"
             f"android_resource_apk={os.path.join(build, 'resources.ap_')}\n"
             f"android_merged_assets={assets}\n"
             "android_custom_package=com.allelio.app\n")

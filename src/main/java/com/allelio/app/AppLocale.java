@@ -11,8 +11,8 @@ import android.os.LocaleList;
 import java.util.List;
 import java.util.Locale;
 
-import unnamed.ad0;
-import unnamed.ny0;
+import kotlin.Pair;
+import kotlin.collections.CollectionsKt;
 
 /**
  * Reads and applies the app language. From API 33 the platform LocaleManager holds it. Below that
@@ -23,7 +23,7 @@ public final class AppLocale {
 
     private static final String KEY = "app_lang";
     public static final AppLocale INSTANCE;
-    private static final List<ny0> languages;
+    public static final List<Pair<String, String>> languages;
 
     private AppLocale() {
 
@@ -54,7 +54,7 @@ public final class AppLocale {
     /**
      * Returns the normalized language code, or an empty string when none is set.
      */
-    public final String current(Context context) {
+    public static String current(Context context) {
         Context ctx = context;
         if (Build.VERSION.SDK_INT >= 33) {
             Locale locale = null;
@@ -77,11 +77,11 @@ public final class AppLocale {
         }
     }
 
-    public final List<ny0> getLanguages() {
+    public final List<Pair<String, String>> getLanguages() {
         return languages;
     }
 
-    public final void set(Activity activity, String languageTag) {
+    public static void set(Activity activity, String languageTag) {
         Activity act = activity;
         String tag = languageTag;
         // The preference is written on every API level, so wrap and the pre-33 branch of current
@@ -101,7 +101,7 @@ public final class AppLocale {
     }
 
     // Below API 33 the stored language is applied by wrapping the base context.
-    public final Context wrap(Context context) {
+    public static Context wrap(Context context) {
         Context base = context;
         if (Build.VERSION.SDK_INT >= 33) {
             return base;
@@ -125,6 +125,6 @@ public final class AppLocale {
         INSTANCE = new AppLocale();
         // Offered languages in display order. Each entry pairs a code with the language's own
         // name.
-        languages = ad0.h0(new ny0[]{new ny0("en", "English"), new ny0("ru", "Русский"), new ny0("ro", "Română"), new ny0("uk", "Українська"), new ny0("de", "Deutsch"), new ny0("fr", "Français"), new ny0("es", "Español"), new ny0("it", "Italiano"), new ny0("pt", "Português"), new ny0("pl", "Polski"), new ny0("tr", "Türkçe"), new ny0("bg", "Български"), new ny0("ka", "ქართული"), new ny0("hy", "Հայերեն"), new ny0("he", "עברית"), new ny0("zh", "中文")});
+        languages = CollectionsKt.listOf(new Pair[]{new Pair("en", "English"), new Pair("ru", "Русский"), new Pair("ro", "Română"), new Pair("uk", "Українська"), new Pair("de", "Deutsch"), new Pair("fr", "Français"), new Pair("es", "Español"), new Pair("it", "Italiano"), new Pair("pt", "Português"), new Pair("pl", "Polski"), new Pair("tr", "Türkçe"), new Pair("bg", "Български"), new Pair("ka", "ქართული"), new Pair("hy", "Հայերեն"), new Pair("he", "עברית"), new Pair("zh", "中文")});
     }
 }

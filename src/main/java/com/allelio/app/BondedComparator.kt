@@ -1,6 +1,6 @@
 package com.allelio.app
 
-private class BondedComparator(private val base: Comparator<FoundDevice>) : Comparator<FoundDevice> {
+internal class BondedComparator(private val base: Comparator<FoundDevice>) : Comparator<FoundDevice> {
     override fun compare(a: FoundDevice, b: FoundDevice): Int {
         val cmp = base.compare(a, b)
         // Ties left by base fall to bonded; swapped arguments put bonded first.

@@ -1,7 +1,7 @@
 package com.allelio.app;
 
-import unnamed.cn;
-import unnamed.f10;
+import kotlin.enums.EnumEntries;
+import kotlin.enums.EnumEntriesKt;
 
 /**
  * Button appearance variants. getEntries is built once from values().
@@ -16,9 +16,9 @@ public enum BtnStyle {
 
 	Outline;
 
-	private static final f10 $ENTRIES = cn.n(values());
+	private static final EnumEntries<BtnStyle> $ENTRIES = EnumEntriesKt.enumEntries(values());
 
-	public static f10 getEntries() {
+	public static EnumEntries<BtnStyle> getEntries() {
 		return $ENTRIES;
 	}
 }

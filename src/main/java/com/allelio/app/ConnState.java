@@ -1,7 +1,7 @@
 package com.allelio.app;
 
-import unnamed.cn;
-import unnamed.f10;
+import kotlin.enums.EnumEntries;
+import kotlin.enums.EnumEntriesKt;
 
 /**
  * Connection states IDLE, CONNECTING, INIT, CONNECTED, plus FAILED.
@@ -18,9 +18,9 @@ public enum ConnState {
 
 	FAILED;
 
-	private static final f10 $ENTRIES = cn.n(values());
+	private static final EnumEntries $ENTRIES = EnumEntriesKt.enumEntries(values());
 
-	public static f10 getEntries() {
+	public static EnumEntries getEntries() {
 		return $ENTRIES;
 	}
 }

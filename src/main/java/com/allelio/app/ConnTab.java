@@ -1,7 +1,7 @@
 package com.allelio.app;
 
-import unnamed.cn;
-import unnamed.f10;
+import kotlin.enums.EnumEntries;
+import kotlin.enums.EnumEntriesKt;
 
 /**
  * One tab per connection transport, in declaration order.
@@ -14,9 +14,9 @@ public enum ConnTab {
 
 	USB;
 
-	private static final f10 $ENTRIES = cn.n(values());
+	private static final EnumEntries $ENTRIES = EnumEntriesKt.enumEntries(values());
 
-	public static f10 getEntries() {
+	public static EnumEntries getEntries() {
 		return $ENTRIES;
 	}
 }

@@ -1,7 +1,7 @@
 package com.allelio.app;
 
-import unnamed.cn;
-import unnamed.f10;
+import kotlin.enums.EnumEntries;
+import kotlin.enums.EnumEntriesKt;
 
 /**
  * Device kinds. DEMO sits alongside the transport kinds.
@@ -16,9 +16,9 @@ public enum DevKind {
 
 	DEMO;
 
-	private static final f10 $ENTRIES = cn.n(values());
+	private static final EnumEntries $ENTRIES = EnumEntriesKt.enumEntries(values());
 
-	public static f10 getEntries() {
+	public static EnumEntries getEntries() {
 		return $ENTRIES;
 	}
 }

@@ -1,7 +1,7 @@
 package com.allelio.app;
 
-import unnamed.cn;
-import unnamed.f10;
+import kotlin.enums.EnumEntries;
+import kotlin.enums.EnumEntriesKt;
 
 /**
  * Package-private, unlike the other enums here. Order follows declaration.
@@ -18,9 +18,9 @@ enum ErrTab {
 
 	HISTORY;
 
-	private static final f10 $ENTRIES = cn.n(values());
+	private static final EnumEntries $ENTRIES = EnumEntriesKt.enumEntries(values());
 
-	public static f10 getEntries() {
+	public static EnumEntries getEntries() {
 		return $ENTRIES;
 	}
 }

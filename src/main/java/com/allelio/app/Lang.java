@@ -6,7 +6,7 @@ package com.allelio.app;
 public final class Lang {
     public static final int $stable = 0;
 
-    private static String code;
+    public static String code;
     public static final Lang INSTANCE;
 
     private Lang() {

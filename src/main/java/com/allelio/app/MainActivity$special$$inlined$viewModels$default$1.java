@@ -1,14 +1,14 @@
 package com.allelio.app;
 
-import unnamed.b50;
-import unnamed.ou1;
-import unnamed.sm;
+import kotlin.jvm.functions.Function0;
+import androidx.lifecycle.ViewModelProvider;
+import androidx.activity.ComponentActivity;
 
 // Supplies the activity's default view model factory.
-public final class MainActivity$special$$inlined$viewModels$default$1 implements b50 {
-    final sm $this_viewModels;
+public final class MainActivity$special$$inlined$viewModels$default$1 implements Function0<ViewModelProvider.Factory> {
+    final ComponentActivity $this_viewModels;
 
-    public MainActivity$special$$inlined$viewModels$default$1(sm activity) {
+    public MainActivity$special$$inlined$viewModels$default$1(ComponentActivity activity) {
         $this_viewModels = activity;
     }
 
@@ -16,7 +16,7 @@ public final class MainActivity$special$$inlined$viewModels$default$1 implements
      * Reads the factory from the activity on each call. Nothing is cached here.
      */
     @Override
-    public final ou1 invoke() {
+    public final ViewModelProvider.Factory invoke() {
         return $this_viewModels.getDefaultViewModelProviderFactory();
     }
 }

@@ -1,14 +1,14 @@
 package com.allelio.app;
 
-import unnamed.b50;
-import unnamed.qu1;
-import unnamed.sm;
+import kotlin.jvm.functions.Function0;
+import androidx.lifecycle.ViewModelStore;
+import androidx.activity.ComponentActivity;
 
 // Supplies the activity's view model store.
-public final class MainActivity$special$$inlined$viewModels$default$2 implements b50 {
-    final sm $this_viewModels;
+public final class MainActivity$special$$inlined$viewModels$default$2 implements Function0<ViewModelStore> {
+    final ComponentActivity $this_viewModels;
 
-    public MainActivity$special$$inlined$viewModels$default$2(sm activity) {
+    public MainActivity$special$$inlined$viewModels$default$2(ComponentActivity activity) {
         $this_viewModels = activity;
     }
 
@@ -16,7 +16,7 @@ public final class MainActivity$special$$inlined$viewModels$default$2 implements
      * Reads the store from the activity on each call. Nothing is cached here.
      */
     @Override
-    public final qu1 invoke() {
+    public final ViewModelStore invoke() {
         return $this_viewModels.getViewModelStore();
     }
 }

@@ -1,28 +1,28 @@
 package com.allelio.app;
 
-import unnamed.b50;
-import unnamed.sm;
-import unnamed.xr;
+import kotlin.jvm.functions.Function0;
+import androidx.activity.ComponentActivity;
+import androidx.lifecycle.viewmodel.CreationExtras;
 
 // Uses the given extras producer when it yields a value, else the activity's default extras.
-public final class MainActivity$special$$inlined$viewModels$default$3 implements b50 {
-    final b50 $extrasProducer;
-    final sm $this_viewModels;
+public final class MainActivity$special$$inlined$viewModels$default$3 implements Function0<CreationExtras> {
+    final Function0<CreationExtras> $extrasProducer;
+    final ComponentActivity $this_viewModels;
 
     /**
      * MainActivity passes null as the producer, so for it the activity's default extras are always
      * used.
      */
-    public MainActivity$special$$inlined$viewModels$default$3(b50 extrasProducer, sm activity) {
+    public MainActivity$special$$inlined$viewModels$default$3(Function0<CreationExtras> extrasProducer, ComponentActivity activity) {
         $extrasProducer = extrasProducer;
         $this_viewModels = activity;
     }
 
     @Override
-    public final xr invoke() {
-        b50 producer = $extrasProducer;
+    public final CreationExtras invoke() {
+        Function0<CreationExtras> producer = $extrasProducer;
         if (producer != null) {
-            xr extras = (xr) producer.invoke();
+            CreationExtras extras = (CreationExtras) producer.invoke();
             if (extras != null) {
                 return extras;
             }

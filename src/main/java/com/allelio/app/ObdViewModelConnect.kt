@@ -1,5 +1,6 @@
 package com.allelio.app
 
+import com.allelio.app.PlatformKt.openTransport
 import com.allelio.app.obd.Ecu
 import com.allelio.app.obd.EcuNotResponding
 import com.allelio.app.obd.Elm327
@@ -40,7 +41,7 @@ internal suspend fun ObdViewModel.connect(dev: FoundDevice) {
         vin = e.vin() ?: ""
         step(ReadStep("vin", if (vin.isEmpty()) -1 else 1, 0, 0, vin))
         // Demo sessions never overwrite the saved adapter.
-        if (dev.kind != DevKind.DEMO) updateSettings { it.copy(kind = dev.kind.name, address = dev.address, name = dev.name) }
+        if (dev.kind != DevKind.DEMO) updateSettings { it.copy(lastKind = dev.kind.name, lastAddress = dev.address, lastName = dev.name) }
         bindCar(vin)
         stage = str(R.string.stg_codes)
         readCodes(e)

@@ -7,5 +7,5 @@ import kotlinx.coroutines.withContext
 /**
  * Runs the online lookup on the IO dispatcher, off the caller's thread.
  */
-private suspend fun ObdViewModel.onlineIdent(ident: String) =
+internal suspend fun ObdViewModel.onlineIdent(ident: String) =
     withContext(Dispatchers.IO) { CarIdent.online(ident) }

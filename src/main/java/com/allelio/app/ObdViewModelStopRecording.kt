@@ -6,7 +6,7 @@ import kotlinx.coroutines.withContext
 /**
  * The file write runs on IO; the text is stored as UTF-8 CSV.
  */
-private suspend fun ObdViewModel.saveRecording(name: String, text: String) =
+internal suspend fun ObdViewModel.saveRecording(name: String, text: String) =
     withContext(Dispatchers.IO) {
         Exporter.saveToDownloads(ctx, name, "text/csv", text.toByteArray(Charsets.UTF_8))
     }

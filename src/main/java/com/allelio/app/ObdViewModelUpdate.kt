@@ -6,5 +6,5 @@ import kotlinx.coroutines.withContext
 /**
  * The storage write runs on the IO dispatcher, off the caller's thread.
  */
-private suspend fun ObdViewModel.saveSnapshot(snapshot: AppData) =
+internal suspend fun ObdViewModel.saveSnapshot(snapshot: AppData) =
     withContext(Dispatchers.IO) { Storage.save(ctx, snapshot) }

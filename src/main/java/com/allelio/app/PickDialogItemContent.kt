@@ -33,3 +33,7 @@ internal fun LazyItemScope.PickDialogItemContent(
         fontSize = 16.sp,
     )
 }
+
+// Capitalises each word and lower-cases the rest, so "VOLKSWAGEN GOLF" shows as "Volkswagen Golf".
+internal fun String.titleCase(): String =
+    split(' ').joinToString(" ") { w -> w.lowercase().replaceFirstChar { it.titlecase() } }

@@ -12,10 +12,8 @@ import com.allelio.app.obd.DemoTransport;
 import com.allelio.app.obd.ObdTransport;
 import com.allelio.app.obd.WifiTransport;
 
-import unnamed.Failures;
-import unnamed.IntParser;
-import unnamed.StringSearch;
-import unnamed.ToneReleaser;
+import kotlin.NoWhenBranchMatchedException;
+import kotlin.text.StringsKt;
 
 public final class PlatformKt {
 
@@ -39,12 +37,12 @@ public final class PlatformKt {
                 // The host is the text before the colon and the port is the text after it. Without
                 // a colon, both parts are the whole address: "host:35001" gives port 35001, but
                 // "host" gives 35000 because it does not parse.
-                int colon = StringSearch.indexOf(address, ':', 0, 6);
+                int colon = address.indexOf(':');
                 String str = colon != -1 ? address.substring(0, colon) : address;
                 String address2 = foundDevice.getAddress();
-                int colon2 = StringSearch.indexOf(address2, ':', 0, 6);
+                int colon2 = address2.indexOf(':');
                 String str2 = colon2 != -1 ? address2.substring(colon2 + 1, address2.length()) : address2;
-                Integer intOrNull = IntParser.toIntOrNull(10, str2);
+                Integer intOrNull = StringsKt.toIntOrNull(str2);
                 if (intOrNull != null) {
                     defaultPort = intOrNull.intValue();
                 }
@@ -55,9 +53,7 @@ public final class PlatformKt {
                 obdTransport = new DemoTransport();
                 break;
             default:
-                Failures.fail();
-                obdTransport = null;
-                break;
+                throw new NoWhenBranchMatchedException();
         }
         return obdTransport;
     }
@@ -71,7 +67,7 @@ public final class PlatformKt {
             tg.startTone(93, 1400);
             // The release runs on the main thread at 1800 ms, which is 400 ms after the 1400 ms
             // tone ends, so the tone is not cut short.
-            new Handler(Looper.getMainLooper()).postDelayed(new ToneReleaser(tg, (byte) 7), 1800L);
+            new Handler(Looper.getMainLooper()).postDelayed(() -> stopTone(tg), 1800L);
         } catch (Exception e) {
         }
     }

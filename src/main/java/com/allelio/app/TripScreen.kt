@@ -18,6 +18,8 @@ import androidx.compose.foundation.layout.width
 import androidx.compose.foundation.rememberScrollState
 import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.foundation.verticalScroll
+import androidx.compose.material.icons.Icons
+import androidx.compose.material.icons.rounded.Route
 import androidx.compose.material3.Icon
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
@@ -44,7 +46,6 @@ import java.text.SimpleDateFormat
 import java.util.Calendar
 import java.util.Date
 import java.util.Locale
-import unnamed.ym
 
 @Composable fun TripScreen(model: ObdViewModel) {
     val ctx = androidx.compose.ui.platform.LocalContext.current
@@ -101,7 +102,7 @@ import unnamed.ym
             // trips.
             if (!model.tripActive && trips.isEmpty()) {
                 Row(verticalAlignment = Alignment.CenterVertically) {
-                    Icon(ym.F(), null, Modifier.size(28.dp), tint = ac.tint)
+                    Icon(Icons.Rounded.Route, null, Modifier.size(28.dp), tint = ac.tint)
                     Spacer(Modifier.width(12.dp))
                     Text(stringResource(R.string.trip_empty), color = Pal.muted, fontSize = 14.sp)
                 }
@@ -185,7 +186,7 @@ import unnamed.ym
         Row(modifier = Modifier.fillMaxWidth().padding(horizontal = 14.dp, vertical = 11.dp),
             verticalAlignment = Alignment.CenterVertically) {
             Box(Modifier.size(40.dp).clip(RoundedCornerShape(12.dp)).background(Pal.surface3), contentAlignment = Alignment.Center) {
-                Icon(ym.F(), null, Modifier.size(20.dp), tint = ac.tint)
+                Icon(Icons.Rounded.Route, null, Modifier.size(20.dp), tint = ac.tint)
             }
             Spacer(Modifier.width(12.dp))
             Column(Modifier.weight(1f)) {

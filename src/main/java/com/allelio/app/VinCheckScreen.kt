@@ -132,7 +132,7 @@ fun ColumnScope.VinCheckPage(model: ObdViewModel, onOpenFacts: () -> Unit) {
         value = vin.value,
         onValueChange = { normalizeVin(vin, it) },
         modifier = Modifier.fillMaxWidth(),
-        label = { Text("VIN") },
+        label = { Text(stringResource(R.string.vin_hint)) },
         keyboardOptions = KeyboardOptions(capitalization = KeyboardCapitalization.None),
         singleLine = true,
         shape = RoundedCornerShape(16.dp),

@@ -5,6 +5,7 @@ import android.bluetooth.BluetoothAdapter
 import android.bluetooth.BluetoothManager
 import android.bluetooth.BluetoothSocket
 import android.content.Context
+import com.allelio.app.obd.TransportKt.SPP_UUID
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import java.io.IOException
@@ -43,8 +44,8 @@ class BluetoothClassicTransport(
                 // Socket and streams are set only after connect succeeds; the first success
                 // returns and skips the remaining attempts.
                 socket = s
-                setInput(s.inputStream)
-                setOutput(s.outputStream)
+                input = s.inputStream
+                output = s.outputStream
                 return@withContext
             } catch (t: Exception) {
                 lastError = t

@@ -15,6 +15,8 @@ import java.util.HashMap
 
 object CarFacts {
     private const val BASE = "https://api.vehicle-data.example/obd/v1/car"
+    /** The backend's base URL: a setting, so a run or test can point it at a stand-in. */
+    var base = BASE
     /**
      * Seven days in milliseconds: 7 × 24 × 3600 × 1000 = 604,800,000.
      */
@@ -44,7 +46,7 @@ object CarFacts {
         // to the network.
         if (!force && cur != null && now - cur.time < MAX_AGE && cur.pending == 0) return cur
         val q = "make=${enc(make)}&model=${enc(model)}" + (if (year > 0) "&year=$year" else "")
-        val url = "$BASE?$q&l=$lang&region=$region"
+        val url = "$base?$q&l=$lang&region=$region"
         // A failed request falls back to the cached copy, even a stale one, or null.
         val text = get(url) ?: return cur
         return try {
@@ -60,16 +62,16 @@ object CarFacts {
 
     // null = request failed, [] = no results or unreadable response.
     fun search(region: String, q: String): List<CarHit>? {
-        val text = get("$BASE/search?region=$region&q=${enc(q)}") ?: return null
+        val text = get("$base/search?region=$region&q=${enc(q)}") ?: return null
         return try {
             json.decodeFromString(MapSerializer(String.serializer(), ListSerializer(CarHit.serializer())), text)["results"]
                 ?: emptyList()
         } catch (_: Exception) { emptyList() }
     }
 
-    fun makes(region: String): List<String> = list("$BASE/makes?region=$region", "makes")
+    fun makes(region: String): List<String> = list("$base/makes?region=$region", "makes")
     fun models(region: String, make: String): List<String> =
-        list("$BASE/models?region=$region&make=${enc(make)}", "models")
+        list("$base/models?region=$region&make=${enc(make)}", "models")
 
     private fun enc(s: String) = URLEncoder.encode(s.trim(), "UTF-8")
 

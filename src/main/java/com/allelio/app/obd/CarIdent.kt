@@ -86,9 +86,9 @@ object CarIdent {
             model = model,
             year = year(vin, make),
             body = body,
-            dimensions = dims,
+            wheelbase = dims,
             country = country(vin),
-            timestamp = System.currentTimeMillis(),
+            time = System.currentTimeMillis(),
         )
     }
 
@@ -228,7 +228,7 @@ object CarIdent {
         // used.
         val part = partRaw ?: cal.firstOrNull { it.length == 10 && it.all(Char::isDigit) }
         if (part != null) {
-            s = s.copy(partNumber = mbPart(part))
+            s = s.copy(ecuPart = mbPart(part))
             // Only parts whose 4th and 5th digits are "15" are looked up, keyed by the first three
             // digits. For example, "6511501234" maps to OM651.
             if (spec.make == "Mercedes-Benz" && part.length == 10 && part[3] == '1' && part[4] == '5') {
@@ -276,9 +276,9 @@ object CarIdent {
 
     // Fills empty fields of spec from on; the year prefers on.
     fun merge(spec: CarSpec, on: CarSpec?): CarSpec {
-        // Without an online result, spec is returned unchanged, and fromOnline is not set.
+        // Without an online result, spec is returned unchanged, and online is not set.
         on ?: return spec
-        // Fields not listed here, such as calibration or partNumber, always come from spec.
+        // Fields not listed here, such as calibration or ecuPart, always come from spec.
         return spec.copy(
             make = pick(spec.make, on.make),
             model = pick(spec.model, on.model),
@@ -290,7 +290,7 @@ object CarIdent {
             body = pick(spec.body, on.body),
             drive = pick(spec.drive, on.drive),
             gearbox = pick(spec.gearbox, on.gearbox),
-            fromOnline = true,
+            online = true,
         )
     }
 
@@ -299,11 +299,14 @@ object CarIdent {
      */
     private fun pick(a: String, b: String) = a.ifEmpty { b }
 
+    /** The VIN decoder's base URL: a setting, so a run or test can point it at a stand-in. */
+    var vpicBase = "https://vpic.nhtsa.dot.gov/api/vehicles"
+
     // NHTSA vPIC DecodeVinValuesExtended; null on any failure or an (almost)
     // empty decode.
     fun online(vin: String): CarSpec? {
         return try {
-            val url = URL("https://vpic.nhtsa.dot.gov/api/vehicles/DecodeVinValuesExtended/$vin?format=json")
+            val url = URL("$vpicBase/DecodeVinValuesExtended/$vin?format=json")
             val conn = (url.openConnection() as HttpURLConnection).apply {
                 connectTimeout = 8000
                 readTimeout = 10000
@@ -368,7 +371,7 @@ object CarIdent {
                 body = v("BodyClass"),
                 drive = v("DriveType"),
                 gearbox = gearbox,
-                fromOnline = true,
+                online = true,
             )
             // A decode without model, year and displacement is treated as no result.
             if (spec.model.isEmpty() && spec.year.isEmpty() && spec.displacement.isEmpty()) null else spec

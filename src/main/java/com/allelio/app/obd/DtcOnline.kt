@@ -1,15 +1,18 @@
 package com.allelio.app.obd
 
 import android.content.Context
-import unnamed.af0
-import unnamed.be0
-import unnamed.cn
-import unnamed.ef0
-import unnamed.le0
-import unnamed.ne0
-import unnamed.ql0
-import unnamed.we0
-import unnamed.zd0
+import kotlinx.serialization.builtins.MapSerializer
+import kotlinx.serialization.builtins.serializer
+import kotlinx.serialization.json.Json
+import kotlinx.serialization.json.JsonArray
+import kotlinx.serialization.json.JsonElement
+import kotlinx.serialization.json.JsonNull
+import kotlinx.serialization.json.JsonObject
+import kotlinx.serialization.json.JsonPrimitive
+import kotlinx.serialization.json.booleanOrNull
+import kotlinx.serialization.json.jsonArray
+import kotlinx.serialization.json.jsonObject
+import kotlinx.serialization.json.jsonPrimitive
 import java.io.File
 import java.net.HttpURLConnection
 import java.net.URL
@@ -19,12 +22,14 @@ import java.net.URLEncoder
 object DtcOnline {
 
     private const val BASE = "https://api.obd-data.example/obd/v1/dtc"
+    /** The backend's base URL: a setting, so a run or test can point it at a stand-in. */
+    var base = BASE
     /**
      * 30 days in milliseconds (2,592,000,000). The L suffix keeps the product a Long, because the
      * value does not fit in an Int.
      */
     private const val MAX_AGE = 30L * 24 * 60 * 60 * 1000
-    private val json: zd0 = cn.e { it.b = true }
+    private val json: Json = Json { ignoreUnknownKeys = true }
     private val mem = HashMap<String, HashMap<String, OnlineDtc>>()  // per-lang maps
     private var dir: File? = null
 
@@ -41,7 +46,7 @@ object DtcOnline {
         HashMap<String, OnlineDtc>().apply {
             val f = dir?.let { File(it, "$lang.json") } ?: return@apply
             if (!f.exists()) return@apply
-            try { putAll(json.a(ql0(OnlineDtc.serializer()), f.readText())) }
+            try { putAll(json.decodeFromString(MapSerializer(String.serializer(), OnlineDtc.serializer()), f.readText())) }
             catch (_: Exception) {}
         }
     }
@@ -52,7 +57,7 @@ object DtcOnline {
         try {
             // A failed write throws before the rename, so the previous file stays intact.
             val tmp = File(f.path + ".tmp")
-            tmp.writeText(json.b(ql0(OnlineDtc.serializer()), cache(lang)))
+            tmp.writeText(json.encodeToString(MapSerializer(String.serializer(), OnlineDtc.serializer()), cache(lang)))
             tmp.renameTo(f)
         } catch (_: Exception) {}
     }
@@ -105,7 +110,7 @@ object DtcOnline {
         val q = "c=" + codes.joinToString(",") +
             (if (brand.isNullOrEmpty()) "" else "&b=" + URLEncoder.encode(brand, "UTF-8")) +
             "&l=" + lang
-        val conn = (URL("$BASE?$q").openConnection() as HttpURLConnection).apply {
+        val conn = (URL("$base?$q").openConnection() as HttpURLConnection).apply {
             connectTimeout = 8000; readTimeout = 60000
             setRequestProperty("User-Agent", "AlleLio")
         }
@@ -117,17 +122,17 @@ object DtcOnline {
     } catch (_: Exception) { null }
 
     fun parse(body: String, brand: String?): Map<String, OnlineDtc> {
-        val root = le0.e(json.a(ne0.a, body))
+        val root = json.decodeFromString(JsonElement.serializer(), body).jsonObject
 
         // Without a sources object, every src falls back to its raw key.
-        val sources = root["sources"]?.let { le0.e(it) } ?: af0(emptyMap())
+        val sources = root["sources"]?.jsonObject ?: JsonObject(emptyMap())
 
         val out = HashMap<String, OnlineDtc>()
         root["codes"]?.let { it0 ->
-            for ((code, entryEl) in le0.e(it0)) {
-                val entry = le0.e(entryEl)
+            for ((code, entryEl) in it0.jsonObject) {
+                val entry = entryEl.jsonObject
                 val arr = entry["entries"] ?: continue
-                val items = le0.d(arr).map { le0.e(it) }
+                val items = arr.jsonArray.map { it.jsonObject }
                 // Entry for the brand's module first, then the generic one (empty scope).
                 val e = items.firstOrNull { s(it, "scope") == (brand ?: "") && !brand.isNullOrEmpty() }
                     ?: items.firstOrNull { s(it, "scope").isEmpty() }
@@ -136,7 +141,7 @@ object DtcOnline {
                 // Source, display-ready: "Name (License)", without the license in "own".
                 val srcKey = s(e, "src")
                 val src = sources[srcKey]?.let { se ->
-                    val src2 = le0.e(se)
+                    val src2 = se.jsonObject
                     val name = s(src2, "name")
                     // Gives "Name (License)" for an external license and a bare name for an empty
                     // license or "own".
@@ -144,11 +149,11 @@ object DtcOnline {
                     if (lic != null) "$name ($lic)" else name
                 } ?: srcKey
 
-                val repair = e["repair"] as? af0
+                val repair = e["repair"] as? JsonObject
                 // For example, ["120", "300.9"] becomes [120, 300], because doubles are truncated.
                 // Non-numeric items are dropped, and missing bounds become 0.
-                val cost = (repair?.get("estimated_cost_eur") as? be0)?.mapNotNull {
-                    le0.f(it).a().toDoubleOrNull()?.toInt()
+                val cost = (repair?.get("estimated_cost_eur") as? JsonArray)?.mapNotNull {
+                    it.jsonPrimitive.content.toDoubleOrNull()?.toInt()
                 }
 
                 // time is left at its default; fetch() stamps it with the request time
@@ -157,21 +162,21 @@ object DtcOnline {
                     scope = s(e, "scope"),
                     title = s(e, "title"),
                     descr = s(e, "descr"),
-                    causes = e["causes"]?.let { le0.d(it).map {
+                    causes = e["causes"]?.let { it.jsonArray.map {
                         // Causes with empty text are dropped below.
-                        val o = le0.e(it); s(o, "t") to s(o, "p")
+                        val o = it.jsonObject; s(o, "t") to s(o, "p")
                     }.filter { it.first.isNotEmpty() } } ?: emptyList(),
-                    symptoms = e["symptoms"]?.let { le0.d(it).mapNotNull {
-                        val p = le0.f(it); if (p is we0) null else p.a()
+                    symptoms = e["symptoms"]?.let { it.jsonArray.mapNotNull {
+                        val p = it.jsonPrimitive; if (p is JsonNull) null else p.content
                     } } ?: emptyList(),
-                    limpMode = (e["flags"] as? af0)?.get("limp_mode_possible")
-                        ?.let { le0.b(le0.f(it)) } == true,
-                    costLo = cost?.getOrNull(0) ?: 0,
-                    costHi = cost?.getOrNull(1) ?: 0,
-                    auto = e["auto"]?.let { le0.b(le0.f(it)) } == true,
+                    limp = (e["flags"] as? JsonObject)?.get("limp_mode_possible")
+                        ?.let { it.jsonPrimitive.booleanOrNull } == true,
+                    costMin = cost?.getOrNull(0) ?: 0,
+                    costMax = cost?.getOrNull(1) ?: 0,
+                    auto = e["auto"]?.let { it.jsonPrimitive.booleanOrNull } == true,
                     lang = s(e, "lang"),
                     // no source label for the app's own entries
-                    src = if (srcKey == "allelio") "" else src,
+                    source = if (srcKey == "allelio") "" else src,
                 )
             }
         }
@@ -179,6 +184,6 @@ object DtcOnline {
     }
 
     // String value of [k]; "" when missing, not a primitive, or null.
-    private fun s(o: af0, k: String): String =
-        (o[k] as? ef0)?.let { if (it is we0) null else it.a() } ?: ""
+    private fun s(o: JsonObject, k: String): String =
+        (o[k] as? JsonPrimitive)?.let { if (it is JsonNull) null else it.content } ?: ""
 }

@@ -1,7 +1,7 @@
 package com.allelio.app.obd;
 
-import unnamed.EnumEntries;
-import unnamed.JsonFactory;
+import kotlin.enums.EnumEntries;
+import kotlin.enums.EnumEntriesKt;
 
 public enum Kind {
     RPM,
@@ -19,7 +19,7 @@ public enum Kind {
     /**
      * Entries keep declaration order, so reordering the constants reorders getEntries.
      */
-    private static final EnumEntries $ENTRIES = JsonFactory.enumEntries(values());
+    private static final EnumEntries $ENTRIES = EnumEntriesKt.enumEntries(values());
 
     public static EnumEntries getEntries() {
         return $ENTRIES;

@@ -8,10 +8,10 @@ import java.util.Locale;
 import java.util.Map;
 import java.util.TreeMap;
 
-import unnamed.EmptyLists;
-import unnamed.MapsKt;
-import unnamed.Pair;
-import unnamed.Scaling;
+import kotlin.Pair;
+import kotlin.Triple;
+import kotlin.collections.CollectionsKt;
+import kotlin.collections.MapsKt;
 
 public final class Mode06 {
     public static final int $stable = 0;
@@ -25,11 +25,11 @@ public final class Mode06 {
      * The result is rawValue * scale + offset, with the scaling looked up by tid; for example, id
      * 22 with raw 650 gives 650 * 0.1 - 40 = 25.0 °C.
      */
-    public final String format(int tid, int rawValue) {
-        Scaling scaling = scaling(tid);
-        double scale = ((Number) scaling.first).doubleValue();
-        double offset = ((Number) scaling.second).doubleValue();
-        String unit = (String) scaling.third;
+    public static String format(int tid, int rawValue) {
+        Triple<Double, Double, String> scaling = scaling(tid);
+        double scale = scaling.getFirst();
+        double offset = scaling.getSecond();
+        String unit = scaling.getThird();
         double value = (rawValue * scale) + offset;
         // Decimals follow the scale step: 1 or more gives 0, 0.1 gives 1, 0.01 gives 2 and
         // anything smaller gives 3, so 0.00390625 prints 3 decimals.
@@ -47,80 +47,80 @@ public final class Mode06 {
      * Maps a test id to a group name and its numbers; ids matching no group give "other" with an
      * empty array.
      */
-    public final Pair label(int tid) {
+    public static Pair<String, int[]> label(int tid) {
         // Ids 1 to 16 split into groups of four: id 6 gives (6-1)/4+1 = 2 and (6-1)%4+1 = 2, so
         // [2, 2].
         if (1 <= tid && tid < 17) {
-            return new Pair("o2", new int[]{((tid - 1) / 4) + 1, ((tid - 1) % 4) + 1});
+            return new Pair<>("o2", new int[]{((tid - 1) / 4) + 1, ((tid - 1) % 4) + 1});
         }
         if (tid == 33 || tid == 34 || tid == 35 || tid == 36) {
-            return new Pair("cat", new int[]{tid - 32});
+            return new Pair<>("cat", new int[]{tid - 32});
         }
         if (tid == 49 || tid == 50 || tid == 51 || tid == 52) {
-            return new Pair("egr", new int[]{tid - 48});
+            return new Pair<>("egr", new int[]{tid - 48});
         }
         if (tid == 53 || tid == 54 || tid == 55 || tid == 56) {
-            return new Pair("vvt", new int[]{tid - 52});
+            return new Pair<>("vvt", new int[]{tid - 52});
         }
         if (57 <= tid && tid < 62) {
-            return new Pair("evap", new int[0]);
+            return new Pair<>("evap", new int[0]);
         }
         // The same split starts from 65 here, so id 70 gives [2, 2].
         if (65 <= tid && tid < 81) {
-            return new Pair("o2_heater", new int[]{((tid - 65) / 4) + 1, ((tid - 65) % 4) + 1});
+            return new Pair<>("o2_heater", new int[]{((tid - 65) / 4) + 1, ((tid - 65) % 4) + 1});
         }
         if (tid == 97 || tid == 98 || tid == 99 || tid == 100) {
-            return new Pair("cat_heat", new int[]{tid - 96});
+            return new Pair<>("cat_heat", new int[]{tid - 96});
         }
         if (tid == 113 || tid == 114 || tid == 115 || tid == 116) {
-            return new Pair("air", new int[]{tid - 112});
+            return new Pair<>("air", new int[]{tid - 112});
         }
         if (tid == 129 || tid == 130 || tid == 131 || tid == 132) {
-            return new Pair("fuel", new int[]{tid - 128});
+            return new Pair<>("fuel", new int[]{tid - 128});
         }
         if (tid == 133 || tid == 134) {
-            return new Pair("boost", new int[]{tid - 132});
+            return new Pair<>("boost", new int[]{tid - 132});
         }
         // 144 and 152 map to 1, and 145 and 153 map to 2.
         if (tid == 144 || tid == 145 || tid == 152 || tid == 153) {
-            return new Pair("nox", new int[]{tid == 144 || tid == 152 ? 1 : 2});
+            return new Pair<>("nox", new int[]{tid == 144 || tid == 152 ? 1 : 2});
         }
         if (tid == 161) {
-            return new Pair("misfire_all", new int[0]);
+            return new Pair<>("misfire_all", new int[0]);
         }
         // Ids 162 to 173 give numbers 1 to 12.
         if (162 <= tid && tid < 174) {
-            return new Pair("cyl", new int[]{tid - 161});
+            return new Pair<>("cyl", new int[]{tid - 161});
         }
-        return (tid == 176 || tid == 177) ? new Pair("pm", new int[]{tid - 175}) : new Pair("other", new int[0]);
+        return (tid == 176 || tid == 177) ? new Pair<>("pm", new int[]{tid - 175}) : new Pair<>("other", new int[0]);
     }
 
     /**
      * Builds a map of value pairs sorted by cylinder; results with cylinder 0 or below are
      * ignored.
      */
-    public final Map<Integer, Pair> misfires(List<TestResult> results) {
+    public static Map<Integer, Pair<Integer, Integer>> misfires(List<TestResult> results) {
         Integer zero = 0;
-        TreeMap<Integer, Pair> byCylinder = new TreeMap<>();
+        TreeMap<Integer, Pair<Integer, Integer>> byCylinder = new TreeMap<>();
         MapsKt.putAll(byCylinder, new Pair[0]);
         Iterator<TestResult> it = results.iterator();
         while (it.hasNext()) {
             TestResult r = it.next();
             if (r.getCylinder() > 0) {
-                Pair pair = byCylinder.get(r.getCylinder());
+                Pair<Integer, Integer> pair = byCylinder.get(r.getCylinder());
                 if (pair == null) {
                     // A cylinder seen only with other test ids still gets an entry of (0, 0).
-                    pair = new Pair(zero, zero);
+                    pair = new Pair<>(zero, zero);
                 }
                 Integer cylinder = r.getCylinder();
                 int tid = r.getTid();
                 // test 12 fills the first value, test 11 the second
                 if (tid != 11) {
                     if (tid == 12) {
-                        pair = new Pair(r.getValue(), pair.second);
+                        pair = new Pair<>(r.getValue(), pair.getSecond());
                     }
                 } else {
-                    pair = new Pair(pair.first, r.getValue());
+                    pair = new Pair<>(pair.getFirst(), r.getValue());
                 }
                 // A later result for the same cylinder and test overwrites an earlier one.
                 byCylinder.put(cylinder, pair);
@@ -133,9 +133,9 @@ public final class Mode06 {
      * Returns an empty list unless the first byte is 70; the bytes after it are read in 9-byte
      * records.
      */
-    public final List<TestResult> parse(int[] bytes) {
+    public static List<TestResult> parse(int[] bytes) {
         if (bytes.length == 0 || bytes[0] != 70) {
-            return EmptyLists.EMPTY;
+            return CollectionsKt.emptyList();
         }
         List<TestResult> units = new ArrayList<>();
         int offset = 1;
@@ -162,133 +162,133 @@ public final class Mode06 {
      * Ids n and n + 128 usually share one scaling, and unknown ids fall back to scale 1 with no
      * offset and no unit.
      */
-    private final Scaling scaling(int unitId) {
+    private static Triple<Double, Double, String> scaling(int unitId) {
         switch (unitId) {
             case 1:
             case 129:
-                return new Scaling(Double.valueOf(1.0d), Double.valueOf(0.0d), "");
+                return new Triple<>(Double.valueOf(1.0d), Double.valueOf(0.0d), "");
             case 2:
             case 130:
-                return new Scaling(Double.valueOf(0.1d), Double.valueOf(0.0d), "");
+                return new Triple<>(Double.valueOf(0.1d), Double.valueOf(0.0d), "");
             case 3:
             case 131:
-                return new Scaling(Double.valueOf(0.01d), Double.valueOf(0.0d), "");
+                return new Triple<>(Double.valueOf(0.01d), Double.valueOf(0.0d), "");
             case 4:
             case 132:
-                return new Scaling(Double.valueOf(0.001d), Double.valueOf(0.0d), "");
+                return new Triple<>(Double.valueOf(0.001d), Double.valueOf(0.0d), "");
             case 5:
             case 133:
-                return new Scaling(Double.valueOf(3.05E-5d), Double.valueOf(0.0d), "");
+                return new Triple<>(Double.valueOf(3.05E-5d), Double.valueOf(0.0d), "");
             case 6:
             case 134:
-                return new Scaling(Double.valueOf(0.000305d), Double.valueOf(0.0d), "");
+                return new Triple<>(Double.valueOf(0.000305d), Double.valueOf(0.0d), "");
             case 7:
             case 135:
-                return new Scaling(Double.valueOf(0.25d), Double.valueOf(0.0d), "rpm");
+                return new Triple<>(Double.valueOf(0.25d), Double.valueOf(0.0d), "rpm");
             case 8:
             case 136:
-                return new Scaling(Double.valueOf(0.01d), Double.valueOf(0.0d), "km/h");
+                return new Triple<>(Double.valueOf(0.01d), Double.valueOf(0.0d), "km/h");
             case 9:
             case 137:
-                return new Scaling(Double.valueOf(1.0d), Double.valueOf(0.0d), "km/h");
+                return new Triple<>(Double.valueOf(1.0d), Double.valueOf(0.0d), "km/h");
             case 10:
             case 138:
-                return new Scaling(Double.valueOf(0.122d), Double.valueOf(0.0d), "mV");
+                return new Triple<>(Double.valueOf(0.122d), Double.valueOf(0.0d), "mV");
             case 11:
             case 139:
-                return new Scaling(Double.valueOf(0.001d), Double.valueOf(0.0d), "V");
+                return new Triple<>(Double.valueOf(0.001d), Double.valueOf(0.0d), "V");
             case 12:
             case 140:
-                return new Scaling(Double.valueOf(0.01d), Double.valueOf(0.0d), "V");
+                return new Triple<>(Double.valueOf(0.01d), Double.valueOf(0.0d), "V");
             case 13:
             case 141:
-                return new Scaling(Double.valueOf(0.00390625d), Double.valueOf(0.0d), "mA");
+                return new Triple<>(Double.valueOf(0.00390625d), Double.valueOf(0.0d), "mA");
             case 14:
             case 142:
-                return new Scaling(Double.valueOf(0.001d), Double.valueOf(0.0d), "A");
+                return new Triple<>(Double.valueOf(0.001d), Double.valueOf(0.0d), "A");
             case 15:
-                return new Scaling(Double.valueOf(0.01d), Double.valueOf(0.0d), "A");
+                return new Triple<>(Double.valueOf(0.01d), Double.valueOf(0.0d), "A");
             case 16:
             case 144:
-                return new Scaling(Double.valueOf(1.0d), Double.valueOf(0.0d), "ms");
+                return new Triple<>(Double.valueOf(1.0d), Double.valueOf(0.0d), "ms");
             case 17:
-                return new Scaling(Double.valueOf(100.0d), Double.valueOf(0.0d), "ms");
+                return new Triple<>(Double.valueOf(100.0d), Double.valueOf(0.0d), "ms");
             case 18:
-                return new Scaling(Double.valueOf(1.0d), Double.valueOf(0.0d), "s");
+                return new Triple<>(Double.valueOf(1.0d), Double.valueOf(0.0d), "s");
             case 19:
-                return new Scaling(Double.valueOf(1.0d), Double.valueOf(0.0d), "mΩ");
+                return new Triple<>(Double.valueOf(1.0d), Double.valueOf(0.0d), "mΩ");
             case 20:
-                return new Scaling(Double.valueOf(1.0d), Double.valueOf(0.0d), "Ω");
+                return new Triple<>(Double.valueOf(1.0d), Double.valueOf(0.0d), "Ω");
             case 21:
-                return new Scaling(Double.valueOf(1.0d), Double.valueOf(0.0d), "kΩ");
+                return new Triple<>(Double.valueOf(1.0d), Double.valueOf(0.0d), "kΩ");
             case 22:
                 // The -40 offset makes raw 0 read as -40.0 °C.
-                return new Scaling(Double.valueOf(0.1d), Double.valueOf(-40.0d), "°C");
+                return new Triple<>(Double.valueOf(0.1d), Double.valueOf(-40.0d), "°C");
             case 23:
             case 252:
-                return new Scaling(Double.valueOf(0.01d), Double.valueOf(0.0d), "kPa");
+                return new Triple<>(Double.valueOf(0.01d), Double.valueOf(0.0d), "kPa");
             case 24:
-                return new Scaling(Double.valueOf(0.0117d), Double.valueOf(0.0d), "kPa");
+                return new Triple<>(Double.valueOf(0.0117d), Double.valueOf(0.0d), "kPa");
             case 25:
-                return new Scaling(Double.valueOf(0.079d), Double.valueOf(0.0d), "kPa");
+                return new Triple<>(Double.valueOf(0.079d), Double.valueOf(0.0d), "kPa");
             case 26:
-                return new Scaling(Double.valueOf(1.0d), Double.valueOf(0.0d), "kPa");
+                return new Triple<>(Double.valueOf(1.0d), Double.valueOf(0.0d), "kPa");
             case 27:
-                return new Scaling(Double.valueOf(10.0d), Double.valueOf(0.0d), "kPa");
+                return new Triple<>(Double.valueOf(10.0d), Double.valueOf(0.0d), "kPa");
             case 28:
             case 156:
-                return new Scaling(Double.valueOf(0.01d), Double.valueOf(0.0d), "°");
+                return new Triple<>(Double.valueOf(0.01d), Double.valueOf(0.0d), "°");
             case 29:
             case 157:
-                return new Scaling(Double.valueOf(0.5d), Double.valueOf(0.0d), "°");
+                return new Triple<>(Double.valueOf(0.5d), Double.valueOf(0.0d), "°");
             case 30:
-                return new Scaling(Double.valueOf(3.05E-5d), Double.valueOf(0.0d), "λ");
+                return new Triple<>(Double.valueOf(3.05E-5d), Double.valueOf(0.0d), "λ");
             case 31:
-                return new Scaling(Double.valueOf(0.05d), Double.valueOf(0.0d), "A/F");
+                return new Triple<>(Double.valueOf(0.05d), Double.valueOf(0.0d), "A/F");
             case 32:
-                return new Scaling(Double.valueOf(0.0039062d), Double.valueOf(0.0d), "");
+                return new Triple<>(Double.valueOf(0.0039062d), Double.valueOf(0.0d), "");
             case 33:
-                return new Scaling(Double.valueOf(1.0d), Double.valueOf(0.0d), "mHz");
+                return new Triple<>(Double.valueOf(1.0d), Double.valueOf(0.0d), "mHz");
             case 34:
-                return new Scaling(Double.valueOf(1.0d), Double.valueOf(0.0d), "Hz");
+                return new Triple<>(Double.valueOf(1.0d), Double.valueOf(0.0d), "Hz");
             case 35:
-                return new Scaling(Double.valueOf(1.0d), Double.valueOf(0.0d), "kHz");
+                return new Triple<>(Double.valueOf(1.0d), Double.valueOf(0.0d), "kHz");
             case 36:
-                return new Scaling(Double.valueOf(1.0d), Double.valueOf(0.0d), "");
+                return new Triple<>(Double.valueOf(1.0d), Double.valueOf(0.0d), "");
             case 37:
-                return new Scaling(Double.valueOf(1.0d), Double.valueOf(0.0d), "km");
+                return new Triple<>(Double.valueOf(1.0d), Double.valueOf(0.0d), "km");
             case 39:
-                return new Scaling(Double.valueOf(0.01d), Double.valueOf(0.0d), "g/s");
+                return new Triple<>(Double.valueOf(0.01d), Double.valueOf(0.0d), "g/s");
             case 47:
             case 175:
-                return new Scaling(Double.valueOf(0.01d), Double.valueOf(0.0d), "%");
+                return new Triple<>(Double.valueOf(0.01d), Double.valueOf(0.0d), "%");
             case 48:
             case 176:
-                return new Scaling(Double.valueOf(0.001526d), Double.valueOf(0.0d), "%");
+                return new Triple<>(Double.valueOf(0.001526d), Double.valueOf(0.0d), "%");
             case 49:
-                return new Scaling(Double.valueOf(0.001d), Double.valueOf(0.0d), "L");
+                return new Triple<>(Double.valueOf(0.001d), Double.valueOf(0.0d), "L");
             case 52:
-                return new Scaling(Double.valueOf(1.0d), Double.valueOf(0.0d), "min");
+                return new Triple<>(Double.valueOf(1.0d), Double.valueOf(0.0d), "min");
             case 53:
-                return new Scaling(Double.valueOf(10.0d), Double.valueOf(0.0d), "ms");
+                return new Triple<>(Double.valueOf(10.0d), Double.valueOf(0.0d), "ms");
             case 57:
                 // The offset centers the 16-bit range: raw 32768 reads 0.00% and raw 0 reads
                 // -327.68%.
-                return new Scaling(Double.valueOf(0.01d), Double.valueOf(-327.68d), "%");
+                return new Triple<>(Double.valueOf(0.01d), Double.valueOf(-327.68d), "%");
             case 64:
-                return new Scaling(Double.valueOf(1.0d), Double.valueOf(0.0d), "ppm");
+                return new Triple<>(Double.valueOf(1.0d), Double.valueOf(0.0d), "ppm");
             case 150:
-                return new Scaling(Double.valueOf(0.1d), Double.valueOf(0.0d), "°C");
+                return new Triple<>(Double.valueOf(0.1d), Double.valueOf(0.0d), "°C");
             case 173:
-                return new Scaling(Double.valueOf(0.01d), Double.valueOf(0.0d), "mg");
+                return new Triple<>(Double.valueOf(0.01d), Double.valueOf(0.0d), "mg");
             case 174:
-                return new Scaling(Double.valueOf(0.1d), Double.valueOf(0.0d), "mg");
+                return new Triple<>(Double.valueOf(0.1d), Double.valueOf(0.0d), "mg");
             case 253:
-                return new Scaling(Double.valueOf(0.001d), Double.valueOf(0.0d), "kPa");
+                return new Triple<>(Double.valueOf(0.001d), Double.valueOf(0.0d), "kPa");
             case 254:
-                return new Scaling(Double.valueOf(0.25d), Double.valueOf(0.0d), "Pa");
+                return new Triple<>(Double.valueOf(0.25d), Double.valueOf(0.0d), "Pa");
             default:
-                return new Scaling(Double.valueOf(1.0d), Double.valueOf(0.0d), "");
+                return new Triple<>(Double.valueOf(1.0d), Double.valueOf(0.0d), "");
         }
     }
 }

@@ -1,7 +1,6 @@
 package com.allelio.app.obd
 
 import kotlinx.serialization.Serializable
-import unnamed.DtcCause
 
 /**
  * Decoding requires code, scope and title; any other missing field falls back to its default.
@@ -12,7 +11,7 @@ data class OnlineDtc(
     val scope: String,
     val title: String,
     val descr: String = "",
-    val causes: List<DtcCause> = emptyList(),
+    val causes: List<Pair<String, String>> = emptyList(),
     val symptoms: List<String> = emptyList(),
     val limp: Boolean = false,
     val costMin: Int = 0,

@@ -1,7 +1,7 @@
 package com.allelio.app.obd;
 
-import unnamed.Decoder;
-import unnamed.NormalRange;
+import kotlin.jvm.functions.Function1;
+import kotlin.ranges.ClosedFloatingPointRange;
 
 /**
  * One supported PID: code, metadata and decoder lambda.
@@ -13,17 +13,17 @@ public final class Pid {
    private final PidGroup group;
    private final double min;
    private final double max;
-   private final NormalRange normal;
+   private final ClosedFloatingPointRange<Double> normal;
    private final int decimals;
-   private final Decoder decode;
+   private final Function1<int[], Double> decode;
 
    /**
     * Fields are stored as given, without checks. name holds a string resource id, and normal is
     * null for PIDs with no normal range.
     */
    public Pid(int code, int name, Kind kind, PidGroup group,
-              double min, double max, NormalRange normal, int decimals,
-              Decoder decode) {
+              double min, double max, ClosedFloatingPointRange<Double> normal, int decimals,
+              Function1<int[], Double> decode) {
       this.code = code;
       this.name = name;
       this.kind = kind;
@@ -41,9 +41,9 @@ public final class Pid {
    public final PidGroup getGroup() { return group; }
    public final double getMin() { return min; }
    public final double getMax() { return max; }
-   public final NormalRange getNormal() { return normal; }
+   public final ClosedFloatingPointRange<Double> getNormal() { return normal; }
    public final int getDecimals() { return decimals; }
-   public final Decoder getDecode() { return decode; }
+   public final Function1<int[], Double> getDecode() { return decode; }
 
    /**
     * Uppercase hex padded to two digits, e.g. code 0x05 gives "05" and 0x5C gives "5C".

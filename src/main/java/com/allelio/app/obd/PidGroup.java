@@ -2,8 +2,8 @@ package com.allelio.app.obd;
 
 import com.allelio.app.R;
 
-import unnamed.EnumEntries;
-import unnamed.EnumEntriesKt;
+import kotlin.enums.EnumEntries;
+import kotlin.enums.EnumEntriesKt;
 
 public enum PidGroup {
    /**

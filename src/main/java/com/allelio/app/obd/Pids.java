@@ -8,11 +8,10 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
-import unnamed.CollectionSizeUtils;
-import unnamed.CollectionsKt;
-import unnamed.MapsKt;
-import unnamed.Range;
-import unnamed.SetsKt;
+import kotlin.collections.CollectionsKt;
+import kotlin.collections.MapsKt;
+import kotlin.collections.SetsKt;
+import kotlin.ranges.RangesKt;
 
 /**
  * Registry of supported PIDs.
@@ -34,20 +33,20 @@ public final class Pids {
     * and 0x15 count as two-byte, but their decoders read only the first byte. The method reads
     * byCode, so it needs the static initialiser to have run first.
     */
-   public final Integer dataLen(int code) {
+   public static Integer dataLen(int code) {
       if (twoBytes.contains(code)) return 2;
       if (byCode.containsKey(code)) return 1;
       return null;
    }
 
    // ---- Registry ----
-   private static final List<Pid> all = CollectionsKt.listOf(
+   public static final List<Pid> all = CollectionsKt.listOf(
            new Pid(0x0C, R.string.pid_rpm, Kind.RPM, PidGroup.ENGINE, 0.0, 8000.0, null, 0,
                    (int[] d) -> PidsKt.twoByteValue(d) / 4.0),
            new Pid(0x0D, R.string.pid_speed, Kind.SPEED, PidGroup.ENGINE, 0.0, 255.0, null, 0,
                    (int[] d) -> d.length > 0 ? (double) d[0] : 0.0),
            new Pid(0x05, R.string.pid_coolant, Kind.TEMP, PidGroup.ENGINE,
-                   -40.0, 215.0, new Range(-40.0, 105.0), 0,
+                   -40.0, 215.0, RangesKt.rangeTo(-40.0, 105.0), 0,
                    (int[] d) -> (d.length > 0 ? d[0] : 0) - 40.0),
            new Pid(0x04, R.string.pid_load, Kind.PERCENT, PidGroup.ENGINE, 0.0, 100.0, null, 0,
                    (int[] d) -> (d.length > 0 ? d[0] : 0) * 100.0 / 255.0),
@@ -55,22 +54,22 @@ public final class Pids {
                    -64.0, 64.0, null, 1,
                    (int[] d) -> (d.length > 0 ? d[0] : 0) / 2.0 - 64.0),
            new Pid(0x5C, R.string.pid_oil_temp, Kind.TEMP, PidGroup.ENGINE,
-                   -40.0, 215.0, new Range(-40.0, 130.0), 0,
+                   -40.0, 215.0, RangesKt.rangeTo(-40.0, 130.0), 0,
                    (int[] d) -> (d.length > 0 ? d[0] : 0) - 40.0),
            new Pid(0x1F, R.string.pid_runtime, Kind.SEC, PidGroup.ENGINE, 0.0, 65535.0, null, 0,
                    (int[] d) -> PidsKt.twoByteValue(d)),
            // STFT/LTFT — normal range -10..+10 %
            new Pid(0x06, R.string.pid_stft1, Kind.PERCENT, PidGroup.FUEL,
-                   -100.0, 99.2, new Range(-10.0, 10.0), 1,
+                   -100.0, 99.2, RangesKt.rangeTo(-10.0, 10.0), 1,
                    (int[] d) -> ((d.length > 0 ? d[0] : 0) - 128.0) * 100.0 / 128.0),
            new Pid(0x07, R.string.pid_ltft1, Kind.PERCENT, PidGroup.FUEL,
-                   -100.0, 99.2, new Range(-10.0, 10.0), 1,
+                   -100.0, 99.2, RangesKt.rangeTo(-10.0, 10.0), 1,
                    (int[] d) -> ((d.length > 0 ? d[0] : 0) - 128.0) * 100.0 / 128.0),
            new Pid(0x08, R.string.pid_stft2, Kind.PERCENT, PidGroup.FUEL,
-                   -100.0, 99.2, new Range(-10.0, 10.0), 1,
+                   -100.0, 99.2, RangesKt.rangeTo(-10.0, 10.0), 1,
                    (int[] d) -> ((d.length > 0 ? d[0] : 0) - 128.0) * 100.0 / 128.0),
            new Pid(0x09, R.string.pid_ltft2, Kind.PERCENT, PidGroup.FUEL,
-                   -100.0, 99.2, new Range(-10.0, 10.0), 1,
+                   -100.0, 99.2, RangesKt.rangeTo(-10.0, 10.0), 1,
                    (int[] d) -> ((d.length > 0 ? d[0] : 0) - 128.0) * 100.0 / 128.0),
            new Pid(0x0A, R.string.pid_fuel_pressure, Kind.KPA, PidGroup.FUEL, 0.0, 765.0, null, 0,
                    (int[] d) -> (d.length > 0 ? d[0] : 0) * 3.0),
@@ -100,7 +99,7 @@ public final class Pids {
                    -40.0, 6513.0, null, 0,
                    (int[] d) -> PidsKt.twoByteValue(d) / 10.0 - 40.0),
            new Pid(0x42, R.string.pid_module_voltage, Kind.VOLT, PidGroup.OTHER,
-                   0.0, 65.5, new Range(11.8, 15.0), 1,
+                   0.0, 65.5, RangesKt.rangeTo(11.8, 15.0), 1,
                    (int[] d) -> PidsKt.twoByteValue(d) / 1000.0),
            new Pid(0x21, R.string.pid_dist_mil, Kind.DIST, PidGroup.OTHER, 0.0, 65535.0, null, 0,
                    (int[] d) -> PidsKt.twoByteValue(d)),
@@ -108,14 +107,14 @@ public final class Pids {
                    (int[] d) -> PidsKt.twoByteValue(d))
    );
 
-   public final List<Pid> getAll() { return all; }
+   public static List<Pid> getAll() { return all; }
 
    private static final Map<Integer, Pid> byCode;
 
    static {
       // Sized from the list size with a floor of 16. LinkedHashMap keeps registry order, and a
       // duplicate code keeps only the last Pid here while all still holds both.
-      int capacity = MapsKt.mapCapacity(CollectionSizeUtils.collectionSizeOrDefault(all, 10));
+      int capacity = MapsKt.mapCapacity(CollectionsKt.collectionSizeOrDefault(all, 10));
       if (capacity < 16) capacity = 16;
       Map<Integer, Pid> map = new LinkedHashMap<>(capacity);
       Iterator<Pid> iterator = all.iterator();
@@ -129,7 +128,7 @@ public final class Pids {
    /**
     * Returns null for a code not in the registry.
     */
-   public final Pid get(int code) {
+   public static Pid get(int code) {
       return byCode.get(code);
    }
 }

@@ -7,7 +7,5 @@ public final class TransportKt {
    /**
     * Fixed by the Bluetooth standard for SPP; any other value won't match.
     */
-   private static final UUID SPP_UUID = UUID.fromString("00001101-0000-1000-8000-00805F9B34FB");
-
-   public static final UUID getSPP_UUID() { return SPP_UUID; }
+   public static final UUID SPP_UUID = UUID.fromString("00001101-0000-1000-8000-00805F9B34FB");
 }

@@ -1,0 +1,12 @@
+package com.allelio.app
+
+import androidx.compose.runtime.getValue
+import androidx.compose.runtime.mutableStateOf
+import androidx.compose.runtime.setValue
+
+/**
+ * Process-wide request string, null until set. All access goes through requestDelegate.
+ */
+object OpenScreen {
+    var request: String? by mutableStateOf(null)
+}
