@@ -302,10 +302,10 @@ class ObdViewModel(app: Application) : AndroidViewModel(app) {
         tripActive = true
     }
 
-    /** Stores the running trip under its start time, replacing the copy stored before; newest first, as TripScreen reads. */
+    /** Stores the running trip under its start time, replacing the copy stored before. */
     private fun storeTrip(end: Long) {
         val trip = Trip(tripStart, end, tripKm, tripLiters, tripMax, tripCar)
-        update { d -> d.copy(trips = listOf(trip) + d.trips.filter { it.start != trip.start }) }
+        update { d -> d.copy(trips = d.trips.filter { it.start != trip.start } + trip) }
     }
 
     internal fun finishTrip() {

@@ -88,7 +88,7 @@ import java.util.Locale
         // Otherwise the first listed trip supplies the values, and all of them are zero when there
         // is none.
         if (model.tripActive) { kmVal = model.tripKm; lVal = model.tripLiters; secVal = (now - model.tripStart)/1000; driveSec = model.tripDriveSec }
-        else { val last = trips.firstOrNull(); kmVal = last?.km ?: 0.0; lVal = last?.liters ?: 0.0; secVal = if (last!=null) (last.end-last.start)/1000 else 0L; driveSec = secVal.toDouble() }
+        else { val last = trips.lastOrNull(); kmVal = last?.km ?: 0.0; lVal = last?.liters ?: 0.0; secVal = if (last!=null) (last.end-last.start)/1000 else 0L; driveSec = secVal.toDouble() }
 
         val heroShape = RoundedCornerShape(22.dp)
         Column(Modifier.fillMaxWidth()
