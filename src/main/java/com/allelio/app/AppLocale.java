@@ -109,6 +109,8 @@ public final class AppLocale {
         String stored = prefs(base).getString("app_lang", "");
         String tag = stored != null ? stored : "";
         if (tag.length() == 0) {
+            // Following the system again also gives the JVM default back to the system language.
+            Locale.setDefault(base.getResources().getConfiguration().getLocales().get(0));
             return base;
         } else {
             Locale loc = Locale.forLanguageTag(tag);

@@ -427,7 +427,7 @@ class ObdViewModel(app: Application) : AndroidViewModel(app) {
 
     /** The code's name, severity and causes in the app language. */
     internal fun dtcInfo(code: String): DtcInfo =
-        DtcDb.info(code, Lang.code, brand().ifEmpty { null }, activeCar?.spec?.fuel == "petrol")
+        DtcDb.info(code, Lang.code, brand().ifEmpty { null }, activeCar?.spec?.fuel != "diesel")
 
     internal suspend fun readCodes(e: Elm327) {
         dtcBusy = true

@@ -194,6 +194,8 @@ class AppShellTest : StartedApp() {
         restart()
         tab(Tab.TRIP)
         shown(str(R.string.last_trip))
+        // the card shows the newest trip's fuel
+        shown("1.0 " + str(R.string.u_l))
         shown(str(R.string.total_value, "20.0 " + str(R.string.u_km)))
         trips.forEach { shown(DateFormat.getDateTimeInstance(DateFormat.MEDIUM, DateFormat.SHORT).format(Date(it.start))) }
     }

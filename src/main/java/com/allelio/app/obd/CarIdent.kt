@@ -313,8 +313,7 @@ object CarIdent {
                 setRequestProperty("User-Agent", "AlleLio")
             }
             // A 4xx or 5xx response makes inputStream throw, so the catch below returns null.
-            val text = conn.inputStream.bufferedReader().use(BufferedReader::readText)
-            conn.disconnect()
+            val text = try { conn.inputStream.bufferedReader().use(BufferedReader::readText) } finally { conn.disconnect() }
             // A missing "Results" key (via !!) or an empty array (via first()) throws here and
             // also ends in null.
             val res = Json.decodeFromString(JsonElement.serializer(), text)

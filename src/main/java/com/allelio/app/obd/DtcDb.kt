@@ -151,9 +151,9 @@ object DtcDb {
     private fun family(hex: String, lang: String, gasoline: Boolean = false): String {
         val secondDigit = hex.getOrNull(1)
         val thirdDigit = hex.getOrNull(2)
-        // With gasoline set, any P code with '3' at index 2 (e.g. "P0351") gets the powertrain
+        // Without gasoline set, any P code with '3' at index 2 (e.g. "P0351") gets the powertrain
         // name plus the maker suffix instead of "ignition".
-        if (gasoline && hex.firstOrNull() == 'P' && thirdDigit == '3') {
+        if (!gasoline && hex.firstOrNull() == 'P' && thirdDigit == '3') {
             return (word(lang, "family", "powertrain") ?: "?") + (word(lang, "family", "maker") ?: "")
         }
         // Manufacturer-specific ranges: P1xxx, P30xx..P33xx and B/C/U 1xxx..2xxx.

@@ -63,6 +63,7 @@ object DtcOnline {
     }
 
     /** Cached entry (any age, including a negative one with an empty title). */
+    @Synchronized
     fun cached(code: String, brand: String?, lang: String): OnlineDtc? = cache(lang)[key(code, brand)]
 
     /**
@@ -72,13 +73,13 @@ object DtcOnline {
     fun fetch(codes: Collection<String>, brand: String?, lang: String): Map<String, OnlineDtc> {
         val c = cache(lang)
         val now = System.currentTimeMillis()
-        val stale = codes.toList().filter { code ->
+        val stale = synchronized(this) { codes.toList().filter { code ->
             val e = c[key(code, brand)] ?: return@filter true
             val age = now - e.time
             // Entries in the requested language: 30 days.
             // Entries in another language: rechecked after 10 minutes.
             age > MAX_AGE || (e.lang != lang && age > 10L * 60 * 1000)
-        }
+        } }
         if (stale.isNotEmpty()) {
             // Stale codes go out in batches of 20, so 45 stale codes make requests of 20, 20 and
             // 5.
@@ -99,9 +100,9 @@ object DtcOnline {
             save(lang)
         }
         // result: positive entries only, in request order
-        return codes.mapNotNull { code ->
+        return synchronized(this) { codes.mapNotNull { code ->
             c[key(code, brand)]?.takeIf { it.scope != "-" }?.let { code to it }
-        }.toMap()
+        }.toMap() }
     }
 
     private fun request(codes: List<String>, brand: String?, lang: String): Map<String, OnlineDtc>? = try {

@@ -42,8 +42,8 @@ class DtcDbTest {
         assertEquals(DtcInfo("P1602", "Control unit or its outputs (manufacturer-specific)", 2, "", false),
             DtcDb.info("P1602", "en"))
         assertEquals(DtcInfo("P0455", "Emission controls", 1, "", false), DtcDb.info("P0455", "en"))
-        assertEquals(DtcInfo("P0351", "Ignition system or misfire", 3, "", false), DtcDb.info("P0351", "en"))
-        assertEquals("Powertrain (manufacturer-specific)", DtcDb.info("P0351", "en", gasoline = true).title)
+        assertEquals(DtcInfo("P0351", "Ignition system or misfire", 3, "", false), DtcDb.info("P0351", "en", gasoline = true))
+        assertEquals("Powertrain (manufacturer-specific)", DtcDb.info("P0351", "en").title)
         assertEquals("Fuel and air metering (manufacturer-specific)", DtcDb.info("P3100", "en").title)
         assertEquals("Transmission", DtcDb.info("P0715", "en").title)
         assertEquals("Body (manufacturer-specific)", DtcDb.info("B1234", "en").title)
