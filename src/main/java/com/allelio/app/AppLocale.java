@@ -19,8 +19,6 @@ import kotlin.collections.CollectionsKt;
  * it is kept under "app_lang" in the "settings" preferences and applied by wrap.
  */
 public final class AppLocale {
-    public static final int $stable = 0;
-
     private static final String KEY = "app_lang";
     public static final AppLocale INSTANCE;
     public static final List<Pair<String, String>> languages;

@@ -4,8 +4,6 @@ package com.allelio.app;
  * Process-wide language code, starting as "en". MainActivity.onCreate updates it.
  */
 public final class Lang {
-    public static final int $stable = 0;
-
     public static String code;
     public static final Lang INSTANCE;
 

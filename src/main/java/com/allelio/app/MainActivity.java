@@ -16,8 +16,6 @@ import kotlin.jvm.internal.Intrinsics;
 import kotlin.jvm.internal.Reflection;
 
 public final class MainActivity extends ComponentActivity {
-    public static final int $stable = 8;
-
     private final ViewModelLazy<ObdViewModel> vmDelegate;
 
     /**

@@ -14,8 +14,6 @@ import kotlinx.serialization.json.JsonBuilder;
 import kotlinx.serialization.json.JsonKt;
 
 public final class Storage {
-    public static final int $stable = 0;
-
     public static final Storage INSTANCE = new Storage();
 
     /**

@@ -6,8 +6,6 @@ import java.io.IOException;
  * Extends IOException, so handlers catching IOException also receive this.
  */
 public final class EcuNotResponding extends IOException {
-    public static final int $stable = 8;
-
     public EcuNotResponding() {
         super("ECU not responding");
     }

@@ -14,8 +14,6 @@ import kotlin.collections.CollectionsKt;
 import kotlin.collections.MapsKt;
 
 public final class Mode06 {
-    public static final int $stable = 0;
-
     public static final Mode06 INSTANCE = new Mode06();
 
     private Mode06() {
