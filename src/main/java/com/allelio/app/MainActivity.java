@@ -23,43 +23,37 @@ public final class MainActivity extends ComponentActivity {
      * factory and default extras.
      */
     public MainActivity() {
-        MainActivity$special$$inlined$viewModels$default$1 factoryProducer = new MainActivity$special$$inlined$viewModels$default$1(this);
-        this.vmDelegate = new ViewModelLazy<>(Reflection.getOrCreateKotlinClass(ObdViewModel.class), new MainActivity$special$$inlined$viewModels$default$2(this),
-                factoryProducer, new MainActivity$special$$inlined$viewModels$default$3(null, this));
+        this.vmDelegate = new ViewModelLazy<>(Reflection.getOrCreateKotlinClass(ObdViewModel.class), new ActivityStoreProducer(this),
+                new ActivityFactoryProducer(this), new ActivityExtrasProducer(null, this));
     }
 
     public static Unit themedContent(MainActivity activity, Composer composer, int changed) {
-        MainActivity a = activity;
-        Composer impl = composer;
-        if ((changed & 3) != 2 || !impl.getSkipping()) {
+        if ((changed & 3) != 2 || !composer.getSkipping()) {
             // The theme accent comes from the settings held by the view model.
-            ThemeKt.AppTheme(a.getVm().getSettings().getAccent(), (Function2) ComposableLambdaKt.rememberComposableLambda(1803841258, true, (Function2<Composer, Integer, Unit>) (c, ch) -> appContent(a, c, ch), impl, 54), impl, 48);
+            ThemeKt.AppTheme(activity.getVm().getSettings().getAccent(), (Function2) ComposableLambdaKt.rememberComposableLambda(1803841258, true, (Function2<Composer, Integer, Unit>) (c, ch) -> appContent(activity, c, ch), composer, 54), composer, 48);
             return Unit.INSTANCE;
         } else {
-            impl.skipToGroupEnd();
+            composer.skipToGroupEnd();
             return Unit.INSTANCE;
         }
     }
 
     public static Unit appContent(MainActivity activity, Composer composer, int changed) {
-        MainActivity a = activity;
-        Composer impl = composer;
-        if ((changed & 3) != 2 || !impl.getSkipping()) {
-            AppKt.AlleLioApp(a.getVm(), impl, ObdViewModel.$stable);
+        if ((changed & 3) != 2 || !composer.getSkipping()) {
+            AppKt.AlleLioApp(activity.getVm(), composer, ObdViewModel.$stable);
             return Unit.INSTANCE;
         } else {
-            impl.skipToGroupEnd();
+            composer.skipToGroupEnd();
             return Unit.INSTANCE;
         }
     }
 
     private final ObdViewModel getVm() {
-        return (ObdViewModel) this.vmDelegate.getValue();
+        return this.vmDelegate.getValue();
     }
 
     @Override
-    public void attachBaseContext(Context context) {
-        Context base = context;
+    public void attachBaseContext(Context base) {
         // Wrapping here applies the stored language below API 33 before any resource is read.
         super.attachBaseContext(AppLocale.wrap(base));
     }

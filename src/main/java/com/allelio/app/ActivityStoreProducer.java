@@ -5,11 +5,11 @@ import androidx.lifecycle.ViewModelStore;
 import androidx.activity.ComponentActivity;
 
 // Supplies the activity's view model store.
-public final class MainActivity$special$$inlined$viewModels$default$2 implements Function0<ViewModelStore> {
-    final ComponentActivity $this_viewModels;
+public final class ActivityStoreProducer implements Function0<ViewModelStore> {
+    final ComponentActivity activity;
 
-    public MainActivity$special$$inlined$viewModels$default$2(ComponentActivity activity) {
-        $this_viewModels = activity;
+    public ActivityStoreProducer(ComponentActivity activity) {
+        this.activity = activity;
     }
 
     /**
@@ -17,6 +17,6 @@ public final class MainActivity$special$$inlined$viewModels$default$2 implements
      */
     @Override
     public final ViewModelStore invoke() {
-        return $this_viewModels.getViewModelStore();
+        return activity.getViewModelStore();
     }
 }

@@ -5,11 +5,11 @@ import androidx.lifecycle.ViewModelProvider;
 import androidx.activity.ComponentActivity;
 
 // Supplies the activity's default view model factory.
-public final class MainActivity$special$$inlined$viewModels$default$1 implements Function0<ViewModelProvider.Factory> {
-    final ComponentActivity $this_viewModels;
+public final class ActivityFactoryProducer implements Function0<ViewModelProvider.Factory> {
+    final ComponentActivity activity;
 
-    public MainActivity$special$$inlined$viewModels$default$1(ComponentActivity activity) {
-        $this_viewModels = activity;
+    public ActivityFactoryProducer(ComponentActivity activity) {
+        this.activity = activity;
     }
 
     /**
@@ -17,6 +17,6 @@ public final class MainActivity$special$$inlined$viewModels$default$1 implements
      */
     @Override
     public final ViewModelProvider.Factory invoke() {
-        return $this_viewModels.getDefaultViewModelProviderFactory();
+        return activity.getDefaultViewModelProviderFactory();
     }
 }
