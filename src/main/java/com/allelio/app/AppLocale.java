@@ -46,14 +46,13 @@ public final class AppLocale {
     }
 
     private static SharedPreferences prefs(Context context) {
-        return context.getSharedPreferences("settings", 0);
+        return context.getSharedPreferences("settings", Context.MODE_PRIVATE);
     }
 
     /**
      * Returns the normalized language code, or an empty string when none is set.
      */
-    public static String current(Context context) {
-        Context ctx = context;
+    public static String current(Context ctx) {
         if (Build.VERSION.SDK_INT >= 33) {
             Locale locale = null;
             LocaleManager lm = ctx.getSystemService(LocaleManager.class);
@@ -61,8 +60,7 @@ public final class AppLocale {
                 LocaleList locales = lm.getApplicationLocales();
                 if (locales != null) {
                     // An empty LocaleList counts the same as no LocaleManager: the result is "".
-                    locales = locales.isEmpty() ? null : locales;
-                    if (locales != null) {
+                    if (!locales.isEmpty()) {
                         locale = locales.get(0);
                     }
                 }
@@ -70,7 +68,7 @@ public final class AppLocale {
             String language = locale != null ? locale.getLanguage() : null;
             return normalize(language != null ? language : "");
         } else {
-            String stored = prefs(ctx).getString("app_lang", "");
+            String stored = prefs(ctx).getString(KEY, "");
             return normalize(stored != null ? stored : "");
         }
     }
@@ -79,12 +77,10 @@ public final class AppLocale {
         return languages;
     }
 
-    public static void set(Activity activity, String languageTag) {
-        Activity act = activity;
-        String tag = languageTag;
+    public static void set(Activity act, String tag) {
         // The preference is written on every API level, so wrap and the pre-33 branch of current
         // always read the latest choice.
-        prefs(act).edit().putString("app_lang", tag).apply();
+        prefs(act).edit().putString(KEY, tag).apply();
         if (Build.VERSION.SDK_INT >= 33) {
             LocaleManager lm = act.getSystemService(LocaleManager.class);
             if (lm != null) {
@@ -99,12 +95,11 @@ public final class AppLocale {
     }
 
     // Below API 33 the stored language is applied by wrapping the base context.
-    public static Context wrap(Context context) {
-        Context base = context;
+    public static Context wrap(Context base) {
         if (Build.VERSION.SDK_INT >= 33) {
             return base;
         }
-        String stored = prefs(base).getString("app_lang", "");
+        String stored = prefs(base).getString(KEY, "");
         String tag = stored != null ? stored : "";
         if (tag.length() == 0) {
             // Following the system again also gives the JVM default back to the system language.
@@ -116,8 +111,7 @@ public final class AppLocale {
             Locale.setDefault(loc);
             Configuration conf = new Configuration(base.getResources().getConfiguration());
             conf.setLocale(loc);
-            Context result = base.createConfigurationContext(conf);
-            return result;
+            return base.createConfigurationContext(conf);
         }
     }
 

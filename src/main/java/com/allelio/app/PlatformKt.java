@@ -1,6 +1,7 @@
 package com.allelio.app;
 
 import android.content.Context;
+import android.media.AudioManager;
 import android.media.ToneGenerator;
 import android.os.Build;
 import android.os.Handler;
@@ -18,7 +19,7 @@ import kotlin.text.StringsKt;
 public final class PlatformKt {
 
     public static void stopTone(ToneGenerator toneGenerator) {
-        platformBeep$lambda$0(toneGenerator);
+        releaseTone(toneGenerator);
     }
 
     public static final ObdTransport openTransport(Context context, FoundDevice foundDevice) {
@@ -32,21 +33,19 @@ public final class PlatformKt {
                 break;
             case WIFI: {
                 // Address has the form "host:port"; the port falls back to 35000
-                int defaultPort = 35000;
+                int port = 35000;
                 String address = foundDevice.getAddress();
                 // The host is the text before the colon and the port is the text after it. Without
                 // a colon, both parts are the whole address: "host:35001" gives port 35001, but
                 // "host" gives 35000 because it does not parse.
                 int colon = address.indexOf(':');
-                String str = colon != -1 ? address.substring(0, colon) : address;
-                String address2 = foundDevice.getAddress();
-                int colon2 = address2.indexOf(':');
-                String str2 = colon2 != -1 ? address2.substring(colon2 + 1, address2.length()) : address2;
-                Integer intOrNull = StringsKt.toIntOrNull(str2);
-                if (intOrNull != null) {
-                    defaultPort = intOrNull.intValue();
+                String host = colon != -1 ? address.substring(0, colon) : address;
+                String portText = colon != -1 ? address.substring(colon + 1) : address;
+                Integer parsed = StringsKt.toIntOrNull(portText);
+                if (parsed != null) {
+                    port = parsed;
                 }
-                obdTransport = new WifiTransport(context, str, defaultPort);
+                obdTransport = new WifiTransport(context, host, port);
                 break;
             }
             case DEMO:
@@ -62,9 +61,9 @@ public final class PlatformKt {
         // The beep is best effort. Any failure is ignored, and a generator that fails to schedule
         // is never released.
         try {
-            // Stream 4 is the alarm stream, and 90 is the volume on the 0–100 scale.
-            final ToneGenerator tg = new ToneGenerator(4, 90);
-            tg.startTone(93, 1400);
+            // 90 is the volume on the 0–100 scale.
+            final ToneGenerator tg = new ToneGenerator(AudioManager.STREAM_ALARM, 90);
+            tg.startTone(ToneGenerator.TONE_CDMA_ALERT_CALL_GUARD, 1400);
             // The release runs on the main thread at 1800 ms, which is 400 ms after the 1400 ms
             // tone ends, so the tone is not cut short.
             new Handler(Looper.getMainLooper()).postDelayed(() -> stopTone(tg), 1800L);
@@ -77,7 +76,7 @@ public final class PlatformKt {
         return "Android " + Build.VERSION.RELEASE + " · " + Build.MANUFACTURER + " " + Build.MODEL;
     }
 
-    private static final void platformBeep$lambda$0(ToneGenerator toneGenerator) {
+    private static final void releaseTone(ToneGenerator toneGenerator) {
         toneGenerator.release();
     }
 }

@@ -7,8 +7,6 @@ import java.io.File;
 import kotlin.Unit;
 import kotlin.io.FilesKt;
 import kotlin.text.Charsets;
-import kotlinx.serialization.DeserializationStrategy;
-import kotlinx.serialization.SerializationStrategy;
 import kotlinx.serialization.json.Json;
 import kotlinx.serialization.json.JsonBuilder;
 import kotlinx.serialization.json.JsonKt;
@@ -33,7 +31,7 @@ public final class Storage {
             File file = file(context);
             // A missing file and any read or decode failure both give a fresh all-default AppData,
             // so load never throws.
-            return file.exists() ? (AppData) json.decodeFromString((DeserializationStrategy) AppData.Companion.serializer(), FilesKt.readText(file, Charsets.UTF_8)) : new AppData();
+            return file.exists() ? json.decodeFromString(AppData.Companion.serializer(), FilesKt.readText(file, Charsets.UTF_8)) : new AppData();
         } catch (Exception unused) {
             return new AppData();
         }
@@ -42,21 +40,21 @@ public final class Storage {
     public static void save(Context context, AppData data) {
         File file = file(context);
         // The temporary file sits in the same directory as data.json.
-        File file2 = new File(file.getParentFile(), "data.json.tmp");
+        File tmp = new File(file.getParentFile(), "data.json.tmp");
         // write to a temporary file first, then move it over the real one
-        FilesKt.writeText(file2, json.encodeToString((SerializationStrategy) AppData.Companion.serializer(), data), Charsets.UTF_8);
-        file2.renameTo(file);
+        FilesKt.writeText(tmp, json.encodeToString(AppData.Companion.serializer(), data), Charsets.UTF_8);
+        tmp.renameTo(file);
     }
 
-    public static Unit configureJson(JsonBuilder Json) {
-        return json$lambda$0(Json);
+    public static Unit configureJson(JsonBuilder builder) {
+        return applyJsonOptions(builder);
     }
 
-    private static final Unit json$lambda$0(JsonBuilder Json) {
+    private static final Unit applyJsonOptions(JsonBuilder builder) {
         // Keys in the file that AppData does not declare are skipped instead of failing the
         // decode.
-        Json.setIgnoreUnknownKeys(true);
-        Json.setEncodeDefaults(true);
+        builder.setIgnoreUnknownKeys(true);
+        builder.setEncodeDefaults(true);
         return Unit.INSTANCE;
     }
 }
