@@ -1,7 +1,6 @@
 package com.allelio.app.obd;
 
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Locale;
@@ -11,7 +10,6 @@ import java.util.TreeMap;
 import kotlin.Pair;
 import kotlin.Triple;
 import kotlin.collections.CollectionsKt;
-import kotlin.collections.MapsKt;
 
 public final class Mode06 {
     public static final Mode06 INSTANCE = new Mode06();
@@ -20,11 +18,11 @@ public final class Mode06 {
     }
 
     /**
-     * The result is rawValue * scale + offset, with the scaling looked up by tid; for example, id
-     * 22 with raw 650 gives 650 * 0.1 - 40 = 25.0 °C.
+     * The result is rawValue * scale + offset, with the scaling looked up by unitId; for example,
+     * unit id 22 with raw 650 gives 650 * 0.1 - 40 = 25.0 °C.
      */
-    public static String format(int tid, int rawValue) {
-        Triple<Double, Double, String> scaling = scaling(tid);
+    public static String format(int unitId, int rawValue) {
+        Triple<Double, Double, String> scaling = scaling(unitId);
         double scale = scaling.getFirst();
         double offset = scaling.getSecond();
         String unit = scaling.getThird();
@@ -33,7 +31,7 @@ public final class Mode06 {
         // anything smaller gives 3, so 0.00390625 prints 3 decimals.
         int decimals = scale >= 1.0d ? 0 : scale >= 0.1d ? 1 : scale >= 0.01d ? 2 : 3;
         // Uses the device locale, so the decimal separator may be a comma.
-        String number = String.format(Locale.getDefault(), "%." + decimals + 'f', Arrays.copyOf(new Object[]{Double.valueOf(value)}, 1));
+        String number = String.format(Locale.getDefault(), "%." + decimals + 'f', value);
         // With no unit, no trailing space is added.
         if (unit.length() == 0) {
             return number;
@@ -42,55 +40,55 @@ public final class Mode06 {
     }
 
     /**
-     * Maps a test id to a group name and its numbers; ids matching no group give "other" with an
+     * Maps a monitor id to a group name and its numbers; ids matching no group give "other" with an
      * empty array.
      */
-    public static Pair<String, int[]> label(int tid) {
+    public static Pair<String, int[]> label(int mid) {
         // Ids 1 to 16 split into groups of four: id 6 gives (6-1)/4+1 = 2 and (6-1)%4+1 = 2, so
         // [2, 2].
-        if (1 <= tid && tid < 17) {
-            return new Pair<>("o2", new int[]{((tid - 1) / 4) + 1, ((tid - 1) % 4) + 1});
+        if (1 <= mid && mid < 17) {
+            return new Pair<>("o2", new int[]{((mid - 1) / 4) + 1, ((mid - 1) % 4) + 1});
         }
-        if (tid == 33 || tid == 34 || tid == 35 || tid == 36) {
-            return new Pair<>("cat", new int[]{tid - 32});
+        if (mid == 33 || mid == 34 || mid == 35 || mid == 36) {
+            return new Pair<>("cat", new int[]{mid - 32});
         }
-        if (tid == 49 || tid == 50 || tid == 51 || tid == 52) {
-            return new Pair<>("egr", new int[]{tid - 48});
+        if (mid == 49 || mid == 50 || mid == 51 || mid == 52) {
+            return new Pair<>("egr", new int[]{mid - 48});
         }
-        if (tid == 53 || tid == 54 || tid == 55 || tid == 56) {
-            return new Pair<>("vvt", new int[]{tid - 52});
+        if (mid == 53 || mid == 54 || mid == 55 || mid == 56) {
+            return new Pair<>("vvt", new int[]{mid - 52});
         }
-        if (57 <= tid && tid < 62) {
+        if (57 <= mid && mid < 62) {
             return new Pair<>("evap", new int[0]);
         }
         // The same split starts from 65 here, so id 70 gives [2, 2].
-        if (65 <= tid && tid < 81) {
-            return new Pair<>("o2_heater", new int[]{((tid - 65) / 4) + 1, ((tid - 65) % 4) + 1});
+        if (65 <= mid && mid < 81) {
+            return new Pair<>("o2_heater", new int[]{((mid - 65) / 4) + 1, ((mid - 65) % 4) + 1});
         }
-        if (tid == 97 || tid == 98 || tid == 99 || tid == 100) {
-            return new Pair<>("cat_heat", new int[]{tid - 96});
+        if (mid == 97 || mid == 98 || mid == 99 || mid == 100) {
+            return new Pair<>("cat_heat", new int[]{mid - 96});
         }
-        if (tid == 113 || tid == 114 || tid == 115 || tid == 116) {
-            return new Pair<>("air", new int[]{tid - 112});
+        if (mid == 113 || mid == 114 || mid == 115 || mid == 116) {
+            return new Pair<>("air", new int[]{mid - 112});
         }
-        if (tid == 129 || tid == 130 || tid == 131 || tid == 132) {
-            return new Pair<>("fuel", new int[]{tid - 128});
+        if (mid == 129 || mid == 130 || mid == 131 || mid == 132) {
+            return new Pair<>("fuel", new int[]{mid - 128});
         }
-        if (tid == 133 || tid == 134) {
-            return new Pair<>("boost", new int[]{tid - 132});
+        if (mid == 133 || mid == 134) {
+            return new Pair<>("boost", new int[]{mid - 132});
         }
         // 144 and 152 map to 1, and 145 and 153 map to 2.
-        if (tid == 144 || tid == 145 || tid == 152 || tid == 153) {
-            return new Pair<>("nox", new int[]{tid == 144 || tid == 152 ? 1 : 2});
+        if (mid == 144 || mid == 145 || mid == 152 || mid == 153) {
+            return new Pair<>("nox", new int[]{mid == 144 || mid == 152 ? 1 : 2});
         }
-        if (tid == 161) {
+        if (mid == 161) {
             return new Pair<>("misfire_all", new int[0]);
         }
         // Ids 162 to 173 give numbers 1 to 12.
-        if (162 <= tid && tid < 174) {
-            return new Pair<>("cyl", new int[]{tid - 161});
+        if (162 <= mid && mid < 174) {
+            return new Pair<>("cyl", new int[]{mid - 161});
         }
-        return (tid == 176 || tid == 177) ? new Pair<>("pm", new int[]{tid - 175}) : new Pair<>("other", new int[0]);
+        return (mid == 176 || mid == 177) ? new Pair<>("pm", new int[]{mid - 175}) : new Pair<>("other", new int[0]);
     }
 
     /**
@@ -100,7 +98,6 @@ public final class Mode06 {
     public static Map<Integer, Pair<Integer, Integer>> misfires(List<TestResult> results) {
         Integer zero = 0;
         TreeMap<Integer, Pair<Integer, Integer>> byCylinder = new TreeMap<>();
-        MapsKt.putAll(byCylinder, new Pair[0]);
         Iterator<TestResult> it = results.iterator();
         while (it.hasNext()) {
             TestResult r = it.next();
@@ -110,7 +107,6 @@ public final class Mode06 {
                     // A cylinder seen only with other test ids still gets an entry of (0, 0).
                     pair = new Pair<>(zero, zero);
                 }
-                Integer cylinder = r.getCylinder();
                 int tid = r.getTid();
                 // test 12 fills the first value, test 11 the second
                 if (tid != 11) {
@@ -121,7 +117,7 @@ public final class Mode06 {
                     pair = new Pair<>(pair.getFirst(), r.getValue());
                 }
                 // A later result for the same cylinder and test overwrites an earlier one.
-                byCylinder.put(cylinder, pair);
+                byCylinder.put(r.getCylinder(), pair);
             }
         }
         return byCylinder;

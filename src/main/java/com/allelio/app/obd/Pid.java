@@ -49,6 +49,6 @@ public final class Pid {
     * Uppercase hex padded to two digits, e.g. code 0x05 gives "05" and 0x5C gives "5C".
     */
    public final String getHex() {
-      return String.format("%02X", (Object) code);
+      return String.format("%02X", code);
    }
 }

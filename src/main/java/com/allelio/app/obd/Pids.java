@@ -44,7 +44,7 @@ public final class Pids {
            new Pid(0x0C, R.string.pid_rpm, Kind.RPM, PidGroup.ENGINE, 0.0, 8000.0, null, 0,
                    (int[] d) -> PidsKt.twoByteValue(d) / 4.0),
            new Pid(0x0D, R.string.pid_speed, Kind.SPEED, PidGroup.ENGINE, 0.0, 255.0, null, 0,
-                   (int[] d) -> d.length > 0 ? (double) d[0] : 0.0),
+                   (int[] d) -> d.length > 0 ? d[0] : 0.0),
            new Pid(0x05, R.string.pid_coolant, Kind.TEMP, PidGroup.ENGINE,
                    -40.0, 215.0, RangesKt.rangeTo(-40.0, 105.0), 0,
                    (int[] d) -> (d.length > 0 ? d[0] : 0) - 40.0),

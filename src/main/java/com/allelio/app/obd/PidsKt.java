@@ -3,7 +3,7 @@ package com.allelio.app.obd;
 public final class PidsKt {
    /** First data byte, or 0 when the data field is empty. */
    static final double firstByte(int[] d) {
-      return d.length > 0 ? (double) d[0] : 0.0;
+      return d.length > 0 ? d[0] : 0.0;
    }
 
    /** Big-endian value of the first two data bytes; missing bytes count as 0. */

@@ -92,19 +92,18 @@ public final class VinInfo {
         // Locale.ROOT keeps upper-casing independent of the device language, so a lower-case VIN
         // such as "wdb..." can still match the upper-case prefixes.
         String uppercase = vin.toUpperCase(Locale.ROOT);
-        uppercase.getClass();
-        Pair<String, String> obj = null;
-        for (Iterator it = makes.iterator(); it.hasNext(); ) {
-            Pair<String, String> value = (Pair<String, String>) it.next();
+        Pair<String, String> found = null;
+        for (Iterator<Pair<String, String>> it = makes.iterator(); it.hasNext(); ) {
+            Pair<String, String> entry = it.next();
             // The first accepted entry wins; because longer prefixes come first, every
             // three-letter entry is tried before any two-letter one.
-            if (StringsKt.startsWith(uppercase, value.getFirst(), false)) {
-                obj = value;
+            if (StringsKt.startsWith(uppercase, entry.getFirst(), false)) {
+                found = entry;
                 break;
             }
         }
-        if (obj != null) {
-            return obj.getSecond();
+        if (found != null) {
+            return found.getSecond();
         }
         return null;
     }
@@ -120,7 +119,7 @@ public final class VinInfo {
         // The length check keeps substring(3, 6) in range; the code is read from vin as given, not
         // upper-cased.
         if (brand.equals("Mercedes-Benz") && vin.length() >= 6) {
-            String model = (String) mercedes.get(vin.substring(3, 6));
+            String model = mercedes.get(vin.substring(3, 6));
             if (model != null) {
                 return brand + " " + model;
             }
