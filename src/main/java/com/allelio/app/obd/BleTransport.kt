@@ -90,9 +90,9 @@ class BleTransport(private val context: Context, private val address: String) : 
         writeChar = write
 
         // Notifications need both this local enable and the CCCD write below.
-        gatt!!.setCharacteristicNotification(notify!!, true)
-        notify!!.getDescriptor(cccd)?.let { d ->
-            val v = if (notify!!.properties and BluetoothGattCharacteristic.PROPERTY_NOTIFY != 0)
+        gatt!!.setCharacteristicNotification(notify, true)
+        notify.getDescriptor(cccd)?.let { d ->
+            val v = if (notify.properties and BluetoothGattCharacteristic.PROPERTY_NOTIFY != 0)
                 BluetoothGattDescriptor.ENABLE_NOTIFICATION_VALUE
             else BluetoothGattDescriptor.ENABLE_INDICATION_VALUE
             descWritten = CompletableDeferred()

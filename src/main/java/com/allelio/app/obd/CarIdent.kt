@@ -146,12 +146,12 @@ object CarIdent {
     fun year(vin: String, make: String?): String {
         if (vin.length != 17) return ""
         // Index 9 is the 10th character.
-        val ninth = vin[9]
+        val yearChar = vin[9]
         val northAmerica = vin[0] in "12345"
         // Outside North America only makes in yearMakes get a year. Every other make, including a
         // null one, yields "".
         if (!northAmerica && make !in yearMakes) return ""
-        val idx = YEAR_CODES.indexOf(ninth)
+        val idx = YEAR_CODES.indexOf(yearChar)
         if (idx < 0) return ""
         val y1 = 1980 + idx
         val y2 = 2010 + idx
@@ -213,17 +213,17 @@ object CarIdent {
         cal: List<String>,
         ecu: List<String>,
         partRaw: String?,
-        whereOnline: Int?,
-        control: Int?,
-        mixerClosedLoop: Boolean?,
-        nativePids: Set<Int> = emptySet(),
+        fuelTypeCode: Int?,
+        obdStdCode: Int?,
+        diesel: Boolean?,
+        supportedPids: Set<Int> = emptySet(),
     ): CarSpec {
         // Duplicate calibration IDs are removed with their order kept. An empty list keeps the
         // existing calibration.
         val calib = cal.toSet().joinToString(", ").ifEmpty { spec.calibration }
         val ecuName = ecu.joinToString(" ") { it.trimStart('-', ' ') }.ifEmpty { spec.ecuName }
-        // A null or unmapped control code keeps the previous obdStd.
-        var s = spec.copy(ecuName = ecuName, calibration = calib, obdStd = control?.let { obdNames[it] } ?: spec.obdStd)
+        // A null or unmapped OBD-standard code keeps the previous obdStd.
+        var s = spec.copy(ecuName = ecuName, calibration = calib, obdStd = obdStdCode?.let { obdNames[it] } ?: spec.obdStd)
         // partRaw wins even if it is not 10 digits. Otherwise the first 10-digit calibration ID is
         // used.
         val part = partRaw ?: cal.firstOrNull { it.length == 10 && it.all(Char::isDigit) }
@@ -243,12 +243,12 @@ object CarIdent {
             }
         }
         // Fuel from the fuel-type code, then the diesel hint, then the supported PIDs.
-        val fromPid = whereOnline?.let { fuelFromPid(it) }.orEmpty()
+        val fromPid = fuelTypeCode?.let { fuelFromPid(it) }.orEmpty()
         // A mapped fuel-type code overrides even the fuel taken from the engine table. The diesel
         // hint and the PID guess below only fill a fuel that is still empty.
         if (fromPid.isNotEmpty()) s = s.copy(fuel = fromPid)
-        if (s.fuel.isEmpty() && mixerClosedLoop == true) s = s.copy(fuel = "diesel")
-        if (s.fuel.isEmpty()) s = s.copy(fuel = fuelFromPids(nativePids))
+        if (s.fuel.isEmpty() && diesel == true) s = s.copy(fuel = "diesel")
+        if (s.fuel.isEmpty()) s = s.copy(fuel = fuelFromPids(supportedPids))
         return s
     }
 

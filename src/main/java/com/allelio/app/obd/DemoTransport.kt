@@ -101,7 +101,7 @@ class DemoTransport : ObdTransport {
             v < 18 -> 1; v < 32 -> 2; v < 48 -> 3; v < 62 -> 4; else -> 5
         }
         val ratio = doubleArrayOf(0.0, 120.0, 72.0, 50.0, 38.0, 31.0)[gear]  // rpm per km/h
-        val base = v * ratio / 1.0 * 0.95
+        val base = v * ratio * 0.95
         return base + (if (accelerating()) 250 else 0) + Random.nextDouble(-20.0, 20.0)
     }
 
@@ -157,8 +157,8 @@ class DemoTransport : ObdTransport {
             0x2F -> hex((max(5.0, 62.0 - t / 120.0) * 2.55).roundToInt())
             0x31 -> {
                 // Fixed until codes are cleared, then counts up with time.
-                val dMiles = if (cleared) (t / 60.0).roundToInt() else 1240
-                hex(dMiles shr 8, dMiles)
+                val dist = if (cleared) (t / 60.0).roundToInt() else 1240
+                hex(dist shr 8, dist)
             }
             0x33 -> hex(100)                                       // baro
             0x3C -> { val w = ((v * 3.0 + 420.0 + 40.0) * 10).roundToInt(); hex(w shr 8, w) }
@@ -178,29 +178,29 @@ class DemoTransport : ObdTransport {
             0x31 to listOf(intArrayOf()),
             0xA1 to listOf<IntArray>(),
         )
-        // Test 0xA2 reports non-zero results until codes are cleared.
-        val rangeTests = (0xA2..0xA5).associateWith { tid ->
-            val miss = if (tid == 0xA2 && !cleared) 9 to 7 else 0 to 0
+        // Monitor 0xA2 reports non-zero results until codes are cleared.
+        val rangeTests = (0xA2..0xA5).associateWith { mid ->
+            val miss = if (mid == 0xA2 && !cleared) 9 to 7 else 0 to 0
             listOf(
-                intArrayOf(tid, 0x0B, 0x24, 0x00, miss.first, 0x00, 0x00, 0xFF, 0xFF),
-                intArrayOf(tid, 0x0C, 0x24, 0x00, miss.second, 0x00, 0x00, 0xFF, 0xFF),
+                intArrayOf(mid, 0x0B, 0x24, 0x00, miss.first, 0x00, 0x00, 0xFF, 0xFF),
+                intArrayOf(mid, 0x0C, 0x24, 0x00, miss.second, 0x00, 0x00, 0xFF, 0xFF),
             )
         }
         return fixed + rangeTests
     }
 
-    private fun mode06(tid: Int): String {
-        if (tid % 0x20 == 0) {  // support query: bits for TIDs that have tests, plus the next range
-            val present = demoTests().keys.filter { it in tid + 1..tid + 0x20 } +
-                (if (tid < 0xA0) listOf(tid + 0x20) else emptyList())
+    private fun mode06(mid: Int): String {
+        if (mid % 0x20 == 0) {  // support query: bits for MIDs that have tests, plus the next range
+            val present = demoTests().keys.filter { it in mid + 1..mid + 0x20 } +
+                (if (mid < 0xA0) listOf(mid + 0x20) else emptyList())
             val mask = IntArray(4)
             for (p in present) {
-                val bit = p - tid - 1
+                val bit = p - mid - 1
                 mask[bit / 8] = mask[bit / 8] or (0x80 shr (bit % 8))
             }
-            return frames(intArrayOf(0x46, tid) + mask)
+            return frames(intArrayOf(0x46, mid) + mask)
         }
-        val units = demoTests()[tid] ?: return ""
+        val units = demoTests()[mid] ?: return ""
         return frames(intArrayOf(0x46) + units.flatMap { it.toList() }.toIntArray())
     }
 
@@ -233,8 +233,8 @@ class DemoTransport : ObdTransport {
 
     // ---- multi-frame text -------------------------------------------------
 
-    private fun textFrames(tid: Int, text: String): String {
-        val data = intArrayOf(0x49, tid, 0x01) + text.map { it.code }.toIntArray()
+    private fun textFrames(pid: Int, text: String): String {
+        val data = intArrayOf(0x49, pid, 0x01) + text.map { it.code }.toIntArray()
         val sb = StringBuilder("".format(data.size))
         var idx = 0
         var seq = 0

@@ -53,7 +53,7 @@ object Diagnosis {
     fun analyze(
         confirmed: List<String>,
         pending: List<String>,
-        speed: Double?,
+        rpm: Double?,
         voltage: Double?,
         coolant: Double?,
         maker: String? = null,
@@ -71,16 +71,16 @@ object Diagnosis {
             val p = pending.filter { it !in c && hit(override, g, it) }
 
             // Güç grubu: değer 500'ün üstündeyken voltaj 12.8–15.2 aralığı dışındaysa tetiklenir.
-            val batBelow = g.key == "power" && speed != null && speed > 500 &&
+            val badVoltage = g.key == "power" && rpm != null && rpm > 500 &&
                 voltage != null && (voltage < 12.8 || voltage > 15.2)
 
             // Soğutma grubu: soğutucu sıcaklığı 110 ve üstündeyse tetiklenir.
             val hot = g.key == "cooling" && coolant != null && coolant >= 110
-            if (c.isEmpty() && p.isEmpty() && !batBelow && !hot) continue
+            if (c.isEmpty() && p.isEmpty() && !badVoltage && !hot) continue
             // Only confirmed codes from limp groups feed the limp finding; pending codes never do.
             if (g.limp && c.isNotEmpty()) limpCodes += c
             // Onaylı kod ve tetikleyici yoksa bulgu geçmiş sayılır ve seviye 1 olur.
-            out += Finding(g.key, if (c.isEmpty() && !batBelow && !hot) 1 else g.level, c + p, c.isEmpty() && !batBelow && !hot)
+            out += Finding(g.key, if (c.isEmpty() && !badVoltage && !hot) 1 else g.level, c + p, c.isEmpty() && !badVoltage && !hot)
         }
         if (limpCodes.isNotEmpty()) out.add(0, Finding(
             "limp",

@@ -129,8 +129,8 @@ object DtcOnline {
         val sources = root["sources"]?.jsonObject ?: JsonObject(emptyMap())
 
         val out = HashMap<String, OnlineDtc>()
-        root["codes"]?.let { it0 ->
-            for ((code, entryEl) in it0.jsonObject) {
+        root["codes"]?.let { codes ->
+            for ((code, entryEl) in codes.jsonObject) {
                 val entry = entryEl.jsonObject
                 val arr = entry["entries"] ?: continue
                 val items = arr.jsonArray.map { it.jsonObject }
@@ -142,11 +142,11 @@ object DtcOnline {
                 // Source, display-ready: "Name (License)", without the license in "own".
                 val srcKey = s(e, "src")
                 val src = sources[srcKey]?.let { se ->
-                    val src2 = se.jsonObject
-                    val name = s(src2, "name")
+                    val source = se.jsonObject
+                    val name = s(source, "name")
                     // Gives "Name (License)" for an external license and a bare name for an empty
                     // license or "own".
-                    val lic = s(src2, "license").let { if (it.isEmpty() || it == "own") null else it }
+                    val lic = s(source, "license").let { if (it.isEmpty() || it == "own") null else it }
                     if (lic != null) "$name ($lic)" else name
                 } ?: srcKey
 

@@ -174,15 +174,15 @@ class Elm327(private val transport: ObdTransport) {
     suspend fun readiness(assumeDiesel: Boolean = false): Readiness? {
         val b = mode01(0x01) ?: return null
         if (b.size < 4) return null
-        val milOn2 = (b[0] and 0x80) != 0
+        val milOn = (b[0] and 0x80) != 0
         val ncodes = b[0] and 0x7F
         // b[1] bit 3 = diesel; diesels get none of the spark-ignition monitors below.
-        val diesel2 = (b[1] and 0x08) != 0 || assumeDiesel
+        val diesel = (b[1] and 0x08) != 0 || assumeDiesel
         val mons = mutableListOf<Monitor>()
         mons.add(Monitor("misfire", (b[1] and 1) != 0, (b[1] and 0x10) == 0))
         mons.add(Monitor("fuel", (b[1] and 2) != 0, (b[1] and 0x20) == 0))
         mons.add(Monitor("components", (b[1] and 4) != 0, (b[1] and 0x40) == 0))
-        val names = if (!diesel2) listOf(
+        val names = if (!diesel) listOf(
             "catalyst", "heated_catalyst", "evap", "secondary_air",
             "", "", "o2_heater", "") else List(8) { "" }
         for (i in 0 until 8) {
@@ -190,7 +190,7 @@ class Elm327(private val transport: ObdTransport) {
             val bit = 1 shl i
             mons.add(Monitor(names[i], (b[2] and bit) != 0, (b[3] and bit) == 0))
         }
-        return Readiness(milOn2, ncodes, diesel2, mons)
+        return Readiness(milOn, ncodes, diesel, mons)
     }
 
     suspend fun freeze(frame: Int): IntArray? {
@@ -256,9 +256,9 @@ class Elm327(private val transport: ObdTransport) {
                 raw("".format(h), 4000)
             } catch (_: ObdTimeout) { break }
             val msgs = messages(resp, 0x46)
-            val uds = msgs.firstOrNull { it.size >= 6 && it[1] == h } ?: break
+            val support = msgs.firstOrNull { it.size >= 6 && it[1] == h } ?: break
             for (i in 0 until 32) {
-                val byte = uds[2 + i / 8]
+                val byte = support[2 + i / 8]
                 if ((byte and (0x80 shr (i % 8))) != 0) mids.add(h + i + 1)
             }
             if (!mids.contains(h + 32)) break

@@ -26,5 +26,5 @@ data class TestResult(val mid: Int, val tid: Int, val uas: Int, val value: Int, 
     }
 
     /** Valor formateado (signed/unsigned según UAS). */
-    fun text(whole: Int): String = Mode06.format(uas, s16(whole))
+    fun text(raw: Int): String = Mode06.format(uas, s16(raw))
 }

@@ -9,9 +9,9 @@ import org.junit.Test
 /** Diagnosis findings, battery test verdict and the acceleration timer. */
 class ChecksTest {
 
-    private fun analyze(c: List<String>, p: List<String> = emptyList(), speed: Double? = null,
+    private fun analyze(c: List<String>, p: List<String> = emptyList(), rpm: Double? = null,
                         volts: Double? = null, coolant: Double? = null, maker: String? = null) =
-        Diagnosis.analyze(c, p, speed, volts, coolant, maker)
+        Diagnosis.analyze(c, p, rpm, volts, coolant, maker)
 
     @Test fun diagnosisGroups() {
         assertEquals(listOf(Finding("misfire", 3, listOf("P0301"), false)), analyze(listOf("P0301")))
@@ -29,8 +29,8 @@ class ChecksTest {
     }
 
     @Test fun diagnosisTriggersAndMaker() {
-        assertEquals(listOf(Finding("power", 2, emptyList(), false)), analyze(emptyList(), speed = 800.0, volts = 11.9))
-        assertEquals(emptyList<Finding>(), analyze(emptyList(), speed = 800.0, volts = 14.0))
+        assertEquals(listOf(Finding("power", 2, emptyList(), false)), analyze(emptyList(), rpm = 800.0, volts = 11.9))
+        assertEquals(emptyList<Finding>(), analyze(emptyList(), rpm = 800.0, volts = 14.0))
         assertEquals(listOf(Finding("cooling", 2, emptyList(), false)), analyze(emptyList(), coolant = 112.0))
         assertEquals(emptyList<Finding>(), analyze(emptyList(), coolant = 109.0))
         assertEquals(listOf("limp", "speed"), analyze(listOf("P2330"), maker = "mercedes").map { it.key })
