@@ -411,9 +411,9 @@ private fun FactRow(label: String, value: String) {
 private fun <T> FactList(items: List<T>, row: @Composable (T) -> Unit) {
     val all = remember(items) { mutableStateOf(false) }
     GroupBox {
-        (if (all.value) items else items.take(5)).forEachIndexed { i, it ->
+        (if (all.value) items else items.take(5)).forEachIndexed { i, item ->
             if (i > 0) RowDivider()
-            row(it)
+            row(item)
         }
     }
     if (!all.value && items.size > 5) {

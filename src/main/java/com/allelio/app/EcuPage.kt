@@ -5,7 +5,7 @@
  * model to EcuCard. EcuCard's content draws a header, then one row per ECU, the bus name, the read
  * steps through StepRow and a closing note. The card's expanded flag is remembered state that the
  * header click, the chevron and the body all read. The String helpers ecuDetail, ecuKindText,
- * stepTitle and stepValue turn model values into localized text without a composer.
+ * stepTitle and stepValue turn model values into localized text outside composition.
  */
 package com.allelio.app
 

@@ -256,27 +256,27 @@ fun MoreScreen(
     })
 }
 
-// Navigation tile of the hub: a c1 to c2 gradient with the icon, border and press in c3.
+// Navigation tile of the hub: a from-to gradient with the icon and border in tint.
 @Composable
 private fun BigTile(
     modifier: Modifier,
     icon: ImageVector,
     title: String,
-    c1: Color,
-    c2: Color,
-    c3: Color,
+    from: Color,
+    to: Color,
+    tint: Color,
     onClick: () -> Unit,
 ) {
     val shape = RoundedCornerShape(18.dp)
     Column(
         modifier
             .clip(shape)
-            .background(Brush.linearGradient(listOf(c1, c2)))
-            .border(1.dp, c3.copy(alpha = 0.35f), shape)
+            .background(Brush.linearGradient(listOf(from, to)))
+            .border(1.dp, tint.copy(alpha = 0.35f), shape)
             .bouncy(onClick = onClick)
             .padding(14.dp),
     ) {
-        Icon(icon, null, Modifier.size(26.dp), tint = c3)
+        Icon(icon, null, Modifier.size(26.dp), tint = tint)
         Spacer(Modifier.height(10.dp))
         Text(title, color = Pal.text, fontSize = 15.sp, fontWeight = FontWeight.SemiBold, maxLines = 2)
     }
@@ -288,21 +288,21 @@ private fun ColumnScope.accentPickerContent(settings: Settings, model: ObdViewMo
     Text(stringResource(R.string.gauge_color), color = Pal.text, fontSize = 14.sp, fontWeight = FontWeight.SemiBold)
     Spacer(Modifier.height(12.dp))
     Row(horizontalArrangement = Arrangement.spacedBy(10.dp)) {
-        Accents.forEachIndexed { i3, accent ->
-            // The marked swatch is the one whose position in ThemeKt.getAccents() equals
-            // settings.getAccent(). The stored accent is therefore a list index, and reordering
+        Accents.forEachIndexed { index, accent ->
+            // The marked swatch is the one whose position in Accents equals
+            // settings.accent. The stored accent is therefore a list index, and reordering
             // the accent list changes which swatch is marked.
-            val sel = i3 == settings.accent
-            val q = RoundedCornerShape(12.dp)
+            val sel = index == settings.accent
+            val shape = RoundedCornerShape(12.dp)
             Box(
-                Modifier.weight(1f).height(42.dp).clip(q)
+                Modifier.weight(1f).height(42.dp).clip(shape)
                     // Each swatch gets a two-entry colour list, with the accent's light value first and
                     // its dark value second.
                     .background(Brush.linearGradient(listOf(accent.light, accent.dark)))
                     // The marked swatch gets a 2 dp border in the text colour. All others get 1 dp
                     // of white at 25 %.
-                    .border(if (sel) 2.dp else 1.dp, if (sel) Pal.text else Color.White.copy(alpha = 0.25f), q)
-                    .bouncy(role = Role.RadioButton) { updateAccent(model, i3) },
+                    .border(if (sel) 2.dp else 1.dp, if (sel) Pal.text else Color.White.copy(alpha = 0.25f), shape)
+                    .bouncy(role = Role.RadioButton) { updateAccent(model, index) },
                 contentAlignment = Alignment.Center,
             ) {
                 // Only the marked swatch draws the check, labelled with the accent name.
@@ -336,15 +336,15 @@ private fun ColumnScope.languageAndUnitsRows(
     // Find the language entry that matches the current app locale
     val current = AppLocale.current(context)
     // No match falls back to the as_phone string.
-    val s = AppLocale.languages.firstOrNull { it.first == current }?.second ?: stringResource(R.string.as_phone)
-    ListRow(Icons.Rounded.Language, stringResource(R.string.language), s, { showLang.value = true })
+    val languageName = AppLocale.languages.firstOrNull { it.first == current }?.second ?: stringResource(R.string.as_phone)
+    ListRow(Icons.Rounded.Language, stringResource(R.string.language), languageName, { showLang.value = true })
     RowDivider()
     ListRow(Icons.Rounded.Straighten, stringResource(R.string.units), unitsSummary(model), { onOpen("units") })
     RowDivider()
     // A stored protocol of "0" is shown as the localised auto string, and any other value is
     // shown exactly as stored.
-    val s6 = if (settings.protocol == "0") stringResource(R.string.auto) else settings.protocol
-    ListRow(Icons.Rounded.Memory, stringResource(R.string.adapter_protocol), s6, { onOpen("adapter") })
+    val protocolText = if (settings.protocol == "0") stringResource(R.string.auto) else settings.protocol
+    ListRow(Icons.Rounded.Memory, stringResource(R.string.adapter_protocol), protocolText, { onOpen("adapter") })
     RowDivider()
     ListRow(Icons.Rounded.Bolt, stringResource(R.string.auto_connect)) { autoConnectSwitchContent(settings, model) }
     RowDivider()
@@ -362,15 +362,15 @@ private fun autoConnectSwitchContent(settings: Settings, model: ObdViewModel) {
     AccentSwitch(settings.autoConnect) { updateAutoConnect(model, it) }
 }
 
-private fun updateAutoConnect(model: ObdViewModel, z: Boolean) {
-    model.updateSettings { copySettingsAutoConnect(z, it) }
+private fun updateAutoConnect(model: ObdViewModel, enabled: Boolean) {
+    model.updateSettings { copySettingsAutoConnect(enabled, it) }
 }
 
 /**
  * Only autoConnect changes; all other Settings fields are carried over.
  */
-private fun copySettingsAutoConnect(z: Boolean, settings: Settings): Settings {
-    return settings.copy(autoConnect = z)
+private fun copySettingsAutoConnect(enabled: Boolean, settings: Settings): Settings {
+    return settings.copy(autoConnect = enabled)
 }
 
 @Composable
@@ -566,9 +566,9 @@ private fun unitsSummary(model: ObdViewModel): String {
 
 @Composable private fun ColumnScope.CarsPage(model: ObdViewModel) {
     // Car whose rename dialog is open.
-    val selectedCar = remember { mutableStateOf<Car?>(null) }
+    val renamingCar = remember { mutableStateOf<Car?>(null) }
     // Car awaiting delete confirmation.
-    val editingCar = remember { mutableStateOf<Car?>(null) }
+    val deletingCar = remember { mutableStateOf<Car?>(null) }
     val addOpen = remember { mutableStateOf(false) }
 
     val cars = model.data.cars
@@ -611,12 +611,12 @@ private fun unitsSummary(model: ObdViewModel): String {
                 // so the whole 44 dp area is tappable while the icon itself draws at 22 dp.
                 Icon(
                     Icons.Rounded.Edit, stringResource(R.string.change),
-                    Modifier.size(44.dp).clip(CircleShape).bouncy(onClick = { selectedCar.value = car }).padding(11.dp),
+                    Modifier.size(44.dp).clip(CircleShape).bouncy(onClick = { renamingCar.value = car }).padding(11.dp),
                     tint = Pal.muted,
                 )
                 Icon(
                     Icons.Rounded.DeleteOutline, stringResource(R.string.delete),
-                    Modifier.size(44.dp).clip(CircleShape).bouncy(onClick = { editingCar.value = car }).padding(11.dp),
+                    Modifier.size(44.dp).clip(CircleShape).bouncy(onClick = { deletingCar.value = car }).padding(11.dp),
                     tint = Pal.dangerText,
                 )
             }
@@ -630,10 +630,10 @@ private fun unitsSummary(model: ObdViewModel): String {
 
     // Copied into a local so the null check smart-casts, and so the dialog callbacks keep this
     // car's id even after the state is cleared.
-    val sel = selectedCar.value
-    if (sel != null) {
-        NameDialog(stringResource(R.string.car_name), sel.name, { selectedCar.value = null },
-            { newName -> model.renameCar(sel.id, newName); selectedCar.value = null })
+    val renaming = renamingCar.value
+    if (renaming != null) {
+        NameDialog(stringResource(R.string.car_name), renaming.name, { renamingCar.value = null },
+            { newName -> model.renameCar(renaming.id, newName); renamingCar.value = null })
     }
     if (addOpen.value) {
         // Adding starts from an empty name, unlike rename, which starts from the current one.
@@ -641,17 +641,17 @@ private fun unitsSummary(model: ObdViewModel): String {
             { name -> model.addCar(name); addOpen.value = false })
     }
     // Same local copy as for rename: the confirm button deletes the car the dialog was opened for.
-    val editing = editingCar.value
-    if (editing != null) {
+    val deleting = deletingCar.value
+    if (deleting != null) {
         AlertDialog(
-            onDismissRequest = { editingCar.value = null },
+            onDismissRequest = { deletingCar.value = null },
             confirmButton = {
-                TextButton(onClick = { model.deleteCar(editing.id); editingCar.value = null }) {
+                TextButton(onClick = { model.deleteCar(deleting.id); deletingCar.value = null }) {
                     Text(stringResource(R.string.delete), color = Pal.danger)
                 }
             },
-            dismissButton = { carsDeleteDismissButton(editingCar) },
-            title = { carsDeleteTitle(editing) },
+            dismissButton = { carsDeleteDismissButton(deletingCar) },
+            title = { carsDeleteTitle(deleting) },
             text = { Text(stringResource(R.string.delete_car_text)) },
         )
     }

@@ -259,9 +259,9 @@ fun ColumnScope.TestsPage(model: ObdViewModel) {
         }
         // Every flagged cylinder gets its own hint line. With none flagged, a single all-clear
         // line is shown.
-        val worst = misfires.filterValues { it.first > 0 || it.second > 0 }.keys
-        if (worst.isEmpty()) Text(stringResource(R.string.m6_misfire_none), color = c.okText, fontSize = 13.sp)
-        worst.forEach { cyl ->
+        val misfiring = misfires.filterValues { it.first > 0 || it.second > 0 }.keys
+        if (misfiring.isEmpty()) Text(stringResource(R.string.m6_misfire_none), color = c.okText, fontSize = 13.sp)
+        misfiring.forEach { cyl ->
             Text(stringResource(R.string.m6_misfire_hint, cyl), color = c.warnText, fontSize = 13.sp)
         }
     }
@@ -353,8 +353,8 @@ fun ColumnScope.PerfPage(model: ObdViewModel) {
                     fontSize = 18.sp)
                 Spacer(Modifier.weight(1f))
                 // Current speed, right next to the timer
-                val sp = model.live[0x0D]?.value
-                Text("${sp?.let { num(convert(Kind.SPEED, it, model.settings), 0) } ?: "—"} " +
+                val speed = model.live[0x0D]?.value
+                Text("${speed?.let { num(convert(Kind.SPEED, it, model.settings), 0) } ?: "—"} " +
                     stringResource(if (model.settings.miles) R.string.u_mph else R.string.u_kmh),
                     Modifier.padding(bottom = 7.dp), color = c.text, fontWeight = FontWeight.SemiBold,
                     fontSize = 22.sp)

@@ -272,9 +272,8 @@ private fun submitVin(keyboard: SoftwareKeyboardController?, vin: MutableState<S
 
 @Composable
 private fun showSpecRows(context: Context, spec: CarSpec, vin: MutableState<String>) {
-    val vinText = vin.value
     // At most 12 rows are shown, with a divider between rows but not before the first.
-    specRows(context, spec, vinText, "").take(12).forEachIndexed { i, (k, v) ->
+    specRows(context, spec, vin.value, "").take(12).forEachIndexed { i, (k, v) ->
         if (i > 0) RowDivider()
         Row(Modifier.fillMaxWidth().padding(horizontal = 14.dp, vertical = 10.dp)) {
             Text(k, Modifier.weight(0.42f), color = Pal.muted, fontSize = 14.sp)
