@@ -55,7 +55,7 @@ import com.allelio.app.obd.Kind
 @Composable
 fun DashboardScreen(
     model: ObdViewModel,
-    onOpenSettings: () -> Unit,
+    onConnect: () -> Unit,
     onOpenErrors: () -> Unit,
     onOpenCar: () -> Unit = {}
 ) {
@@ -107,7 +107,7 @@ fun DashboardScreen(
             }
         }
 
-        NotConnectedBanner(model, onOpenSettings)
+        NotConnectedBanner(model, onConnect)
         CarStrip(model, onOpenCar)
 
         // BIG RPM GAUGE with the speed in its centre

@@ -10,7 +10,6 @@ import android.content.Context
 import android.content.Intent
 import android.content.IntentFilter
 import android.os.Parcelable
-import java.util.Objects
 
 /**
  * Finds Bluetooth devices: bonded (paired) ones right away, plus anything else
@@ -59,7 +58,7 @@ class DeviceFinder(private val ctx: Context, private val onFound: (FoundDevice) 
         // A BLE scan result always counts as BLE; a discovery or bonded device only when it
         // reports LE-only, so dual-mode devices show as BT.
         val kind = if (ble || type == BluetoothDevice.DEVICE_TYPE_LE) DevKind.BLE else DevKind.BT
-        onFound(FoundDevice(name, Objects.requireNonNull(device.address), kind, bonded, rssi))
+        onFound(FoundDevice(name, device.address, kind, bonded, rssi))
     }
 
     private fun adapter(): android.bluetooth.BluetoothAdapter? =

@@ -506,8 +506,7 @@ class ObdViewModel(app: Application) : AndroidViewModel(app) {
         val brand = brand()
         val lang = Lang.code
         viewModelScope.launch {
-            val got = fetchGotCodes(codes, brand, lang)
-            online.putAll(got)
+            online.putAll(fetchRelocalizedCodes(codes, brand, lang))
         }
     }
 

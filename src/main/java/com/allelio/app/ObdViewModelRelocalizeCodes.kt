@@ -7,5 +7,5 @@ import kotlinx.coroutines.withContext
 /**
  * Runs the network fetch on the IO dispatcher, off the caller's thread.
  */
-internal suspend fun ObdViewModel.fetchGotCodes(codes: List<String>, brand: String, lang: String) =
+internal suspend fun ObdViewModel.fetchRelocalizedCodes(codes: List<String>, brand: String, lang: String) =
     withContext(Dispatchers.IO) { DtcOnline.fetch(codes, brand, lang) }

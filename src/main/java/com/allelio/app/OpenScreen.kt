@@ -5,7 +5,7 @@ import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.setValue
 
 /**
- * Process-wide request string, null until set. All access goes through requestDelegate.
+ * Process-wide request string, null until set.
  */
 object OpenScreen {
     var request: String? by mutableStateOf(null)

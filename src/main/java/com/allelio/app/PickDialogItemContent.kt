@@ -15,12 +15,11 @@ import androidx.compose.ui.unit.sp
 // One clickable row of the pick dialog; tapping it reports the raw item string.
 @Composable
 internal fun LazyItemScope.PickDialogItemContent(
-    items: List<Any>,
+    items: List<String>,
     index: Int,
-    onPickInlined: (String) -> Unit,
+    onPick: (String) -> Unit,
 ) {
-    // Every item must be a String; any other type makes this cast throw.
-    val item = items[index] as String
+    val item = items[index]
     // Shows title-cased text but reports the raw item. Clip comes before clickable so the ripple
     // stays rounded, and the inner padding stays tappable.
     Text(
@@ -28,7 +27,7 @@ internal fun LazyItemScope.PickDialogItemContent(
         modifier = Modifier
             .fillMaxWidth()
             .clip(RoundedCornerShape(8.dp))
-            .clickable { onPickInlined(item) }
+            .clickable { onPick(item) }
             .padding(horizontal = 6.dp, vertical = 10.dp),
         fontSize = 16.sp,
     )

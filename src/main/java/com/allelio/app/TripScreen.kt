@@ -219,7 +219,7 @@ import java.util.Locale
         val l = trips.filter { it.start in s until e }.sumOf { it.liters }
         // Only today's bucket adds the live trip. That trip was filtered out of the list above, so
         // it is not counted twice.
-        val tot = back==0; val tT = if (tot && model.tripActive) model.tripKm else 0.0; val tL = if (tot && model.tripActive) model.tripLiters else 0.0
+        val isToday = back==0; val tT = if (isToday && model.tripActive) model.tripKm else 0.0; val tL = if (isToday && model.tripActive) model.tripLiters else 0.0
         val fKm = km + tT; val fL = l + tL
         // Under 0.5 km or with no fuel, the day has no value rather than a huge ratio. For
         // example, 12 km on 0.9 L gives 13.3 km/L or 7.5 L/100 km.
