@@ -53,9 +53,9 @@ public final class VinInfo {
         // Compares the second entry's prefix length with the first's, reversing natural order, so
         // three-letter prefixes like "WDB" sort ahead of two-letter ones like "JT".
         @Override
-        public final int compare(Object obj, Object obj2) {
-            return Integer.valueOf(((String) ((Pair) obj2).getFirst()).length())
-                    .compareTo(((String) ((Pair) obj).getFirst()).length());
+        public final int compare(Object a, Object b) {
+            return Integer.valueOf(((String) ((Pair) b).getFirst()).length())
+                    .compareTo(((String) ((Pair) a).getFirst()).length());
         }
     });
 
