@@ -20,9 +20,8 @@ public final class ActivityExtrasProducer implements Function0<CreationExtras> {
 
     @Override
     public final CreationExtras invoke() {
-        Function0<CreationExtras> producer = extrasProducer;
-        if (producer != null) {
-            CreationExtras extras = producer.invoke();
+        if (extrasProducer != null) {
+            CreationExtras extras = extrasProducer.invoke();
             if (extras != null) {
                 return extras;
             }
